@@ -25,6 +25,7 @@ import com.peldevio.sahahizmetleri.Meeting;
 import com.peldevio.sahahizmetleri.R;
 import com.peldevio.sahahizmetleri.fragment.InfoFragment;
 import com.peldevio.sahahizmetleri.singleton.CheckInManager;
+import com.peldevio.sahahizmetleri.singleton.Const;
 import com.peldevio.sahahizmetleri.singleton.NodeManager;
 import com.peldevio.sahahizmetleri.singleton.Prefs;
 import com.peldevio.sahahizmetleri.singleton.WebServiceManager;
@@ -283,7 +284,7 @@ public class CheckInActivity extends FragmentActivity implements
                                         + myLocation.longitude);
 
                         PeldevioHttpClient checkInClient = new PeldevioHttpClient();
-                        checkInClient.post("https://field.service.example/service/send_location/1",
+                        checkInClient.post(Const.URL_CHECK_IN,
                                 params, new JsonHttpResponseHandler() {
                                     @Override
                                     public void onSuccess(int statusCode, Header[] headers,

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.peldevio.sahahizmetleri.PeldevioHttpClient;
 import com.peldevio.sahahizmetleri.R;
+import com.peldevio.sahahizmetleri.singleton.Const;
 import com.peldevio.sahahizmetleri.singleton.LoginManager;
 import com.peldevio.sahahizmetleri.singleton.Prefs;
 import com.peldevio.sahahizmetleri.singleton.Utils;
@@ -154,6 +155,8 @@ public class ConfirmActivity extends Activity {
                     }
                 } else {
                     Intent i = new Intent(ConfirmActivity.this, WelcomeActivity.class);
+                    startActivity(i);
+                    finish();
                 }
             }
         });
@@ -235,7 +238,7 @@ public class ConfirmActivity extends Activity {
         params.put("url", remotePhotoUrl);
 
         PeldevioHttpClient photoUploadClient = new PeldevioHttpClient();
-        photoUploadClient.post("https://field-service.example/service/send_user_daily_photo", params,  new JsonHttpResponseHandler() {
+        photoUploadClient.post(Const.URL_DAILY_PHOTO, params,  new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -270,7 +273,7 @@ public class ConfirmActivity extends Activity {
         PeldevioHttpClient photoUploadClient = new PeldevioHttpClient();
         // Sent with no parameters. A failure only shows a dialog when the status code is 0 (no
         // response); otherwise it is only logged.
-        photoUploadClient.post("https://field-service.example/service/send_warning_to_hq", null, new JsonHttpResponseHandler() {
+        photoUploadClient.post(Const.URL_WARN, null, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Toast.makeText(ConfirmActivity.this, R.string.center_warned, Toast.LENGTH_LONG).show();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.peldevio.sahahizmetleri.PeldevioHttpClient;
 import com.peldevio.sahahizmetleri.R;
+import com.peldevio.sahahizmetleri.singleton.Const;
 import com.peldevio.sahahizmetleri.singleton.LoginManager;
 import com.peldevio.sahahizmetleri.singleton.WebServiceManager;
 import com.peldevio.sahahizmetleri.util.ViewDialog;
@@ -122,7 +123,7 @@ public class LoginActivity extends Activity {
 		Log.e("login", "installation_id:"+installation_id+"  email:"+email);
 
 		PeldevioHttpClient loginClient = new PeldevioHttpClient();
-        String url = "https://api.fieldservice.example/service/login";
+        String url = Const.URL_LOGIN;
 		Log.e("Login", url);
         // Requests slower than 5000 ms fail. Failures with no HTTP response arrive with statusCode
         // 0 and show the connection message.

@@ -14,6 +14,7 @@ import com.peldevio.sahahizmetleri.PeldevioHttpClient;
 import com.peldevio.sahahizmetleri.Meeting;
 import com.peldevio.sahahizmetleri.R;
 import com.peldevio.sahahizmetleri.adapter.MessagesListAdapter;
+import com.peldevio.sahahizmetleri.singleton.Const;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -82,7 +83,7 @@ public class MessagesActivity extends FragmentActivity {
 
         PeldevioHttpClient meetingsClient = new PeldevioHttpClient();
         progressDialog.show();
-        meetingsClient.post("https://api.fieldservice.example/service/get_tasks", params, new JsonHttpResponseHandler() {
+        meetingsClient.post(Const.URL_GET_MEETINGS, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.e("MeetingClient", "Success!");

@@ -18,6 +18,7 @@ import com.peldevio.sahahizmetleri.PeldevioHttpClient;
 import com.peldevio.sahahizmetleri.Meeting;
 import com.peldevio.sahahizmetleri.R;
 import com.peldevio.sahahizmetleri.adapter.MeetingsListAdapter;
+import com.peldevio.sahahizmetleri.singleton.Const;
 import com.peldevio.sahahizmetleri.singleton.LoginManager;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -264,7 +265,7 @@ public class ShowMeetingsActivity extends FragmentActivity implements
 		final PeldevioHttpClient meetingsClient = new PeldevioHttpClient();
 
 		progressDialog.show();
-		meetingsClient.post("https://tasks.example/service/get_tasks", requestParams, new JsonHttpResponseHandler() {
+		meetingsClient.post(Const.URL_GET_MEETINGS, requestParams, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				Log.e("MeetingClient", "Success!");

@@ -28,7 +28,8 @@ class UploadListener implements CheckInManager.DataUploadListener{
         Log.d("SummaryActivity", "Multi upload completed successfully.");
         try {
             WebServiceManager.checkOut(new CheckOutHandler(this), checkedListener.activity.status,
-                    checkedListener.activity.editDescription.getText().toString(), checkedListener.activity.reason);
+                    checkedListener.activity.editDescription.getText().toString(), checkedListener.activity.reason,
+                    checkedListener.activity.root_cause, checkedListener.activity.root_sub_cause);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -50,9 +50,7 @@ public class LocationReceiver extends BroadcastReceiver {
 					if(loc.getAccuracy() <= 80.0F) {
 						Log.d("LOCATION_RECEIVER", "Location sender service is being started...");
 						
-						Intent i = new Intent(context, SendLocationAsyncService.class);
-						i.putExtra("location", loc);
-						context.startService(i);
+						SendLocationService.startActionSend(context, loc);
 							
 					} else {
 						Log.d(TAG, "Less accurate location. Location info won't be sent to server.");

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.util.Log;
 
+import com.peldevio.sahahizmetleri.singleton.Const;
 import com.peldevio.sahahizmetleri.singleton.LoginManager;
 import com.peldevio.sahahizmetleri.singleton.Prefs;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -77,7 +78,7 @@ public class SendLocationService extends IntentService {
         params.put("accuracy", "" + location.getAccuracy());
         params.put("access_token", LoginManager.getAccessToken());
 
-            sendLocationClient.post("https://location-api.example/service/send_location", params,
+            sendLocationClient.post(Const.URL_SEND_LOCATION, params,
                     new JsonHttpResponseHandler() {
 
                         @Override

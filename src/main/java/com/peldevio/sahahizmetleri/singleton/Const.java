@@ -6,13 +6,13 @@ public class Const {
     public static final String DEFAULT_FONT = "fonts/open-sans-light.ttf";
 
     // MAIN URL
-    public static final String URL_BASE = "https://field.service.example/service/";
+    public static final String URL_BASE = System.getProperty("sahahizmetleri.url_base", "https://field.service.example/service/");
 
     // SPECIFIC URLS
     public static final String URL_LOGIN = URL_BASE + "login";
     /**
      * URL_BASE already ends in a slash, so each path is appended without one. A leading slash here
-     * would produce a double slash. All these are compile-time constants built by concatenation.
+     * would produce a double slash.
      */
     public static final String URL_LOG_OUT = URL_BASE + "logout";
     /**
@@ -239,7 +239,7 @@ public class Const {
 
     // REQUEST CODES
     public static int REQUEST_BARCODE = 1001;
-    public static int REQUEST_PHOTO_GALLERY = 1002;
+    public static final int REQUEST_PHOTO_GALLERY = 1002;
     public static int REQUEST_BARCODE_ONT = 1003;
     public static int REQUEST_BARCODE_TESLIM_EDILEN = 1004;
     public static int REQUEST_BARCODE_ARIZALI_MODEM = 1005;

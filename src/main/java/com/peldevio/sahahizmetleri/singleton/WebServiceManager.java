@@ -92,7 +92,7 @@ public class WebServiceManager {
         params.setAutoCloseInputStreams(true);
 
         PeldevioHttpClient uploadPhotoClient = new PeldevioHttpClient();
-        uploadPhotoClient.post("https://fieldapp.example/service/send_user_photo", params, jsonHttpResponseHandler);
+        uploadPhotoClient.post(Const.URL_PHOTO_UPLOAD, params, jsonHttpResponseHandler);
     }
 
     /**
@@ -111,7 +111,7 @@ public class WebServiceManager {
         params.put("service_type", CheckInManager.getCurrentMeeting().getServiceName());
 
         PeldevioHttpClient getSurveyClient = new PeldevioHttpClient();
-        getSurveyClient.post("https://fieldapp.example/service/get_survey", params, jsonHttpResponseHandler);
+        getSurveyClient.post(Const.URL_GET_SURVEY, params, jsonHttpResponseHandler);
     }
     
 
@@ -125,7 +125,7 @@ public class WebServiceManager {
         RequestParams params = new RequestParams();
 
         PeldevioHttpClient getSurveyClient = new PeldevioHttpClient();
-        getSurveyClient.post("https://fieldapp.example/service/get_documents", params, jsonHttpResponseHandler);
+        getSurveyClient.post(Const.URL_GET_DOCUMENTS, params, jsonHttpResponseHandler);
     }
 
     /**
@@ -136,7 +136,7 @@ public class WebServiceManager {
         RequestParams params = new RequestParams();
         params.put("meeting_id", meetingId);
         PeldevioHttpClient getArizaliModemClient = new PeldevioHttpClient();
-        getArizaliModemClient.post("https://fieldapp.example/service/get_vodafone_barcode", params, jsonHttpResponseHandler);
+        getArizaliModemClient.post(Const.URL_GET_VODAFONE_ARIZALI_MODEM, params, jsonHttpResponseHandler);
     }
 
     /**
@@ -177,7 +177,7 @@ public class WebServiceManager {
         }
 
         PeldevioHttpClient checkOutClient = new PeldevioHttpClient();
-        checkOutClient.post("https://fieldapp.example/service/checkout", params, jsonHttpResponseHandler);
+        checkOutClient.post(Const.URL_CHECK_OUT, params, jsonHttpResponseHandler);
 
         // Diagnostic only. It runs after post() is called and reads the CheckInManager values
         // again.
@@ -229,7 +229,7 @@ public class WebServiceManager {
         PeldevioHttpClient checkOutClient = new PeldevioHttpClient();
         // Same endpoint as checkOut. The variants differ only in which fields they put into the
         // request.
-        checkOutClient.post("https://fieldapp.example/service/checkout", params, jsonHttpResponseHandler);
+        checkOutClient.post(Const.URL_CHECK_OUT, params, jsonHttpResponseHandler);
 
 }
     
@@ -280,7 +280,7 @@ public class WebServiceManager {
             }
         }
         PeldevioHttpClient checkOutClient = new PeldevioHttpClient();
-        checkOutClient.post("https://fieldapp.example/service/checkout", params, jsonHttpResponseHandler);
+        checkOutClient.post(Const.URL_CHECK_OUT, params, jsonHttpResponseHandler);
 
     }
     
@@ -337,7 +337,7 @@ public class WebServiceManager {
             }
         }
         PeldevioHttpClient checkOutClient = new PeldevioHttpClient();
-        checkOutClient.post("https://fieldapp.example/service/checkout", params, jsonHttpResponseHandler);
+        checkOutClient.post(Const.URL_CHECK_OUT, params, jsonHttpResponseHandler);
 
 
 }
@@ -366,7 +366,7 @@ public class WebServiceManager {
         PeldevioHttpClient checkOutClient = new PeldevioHttpClient();
 
         // Sent with null params, so the request carries no form fields.
-        checkOutClient.post("https://fieldapp.example/service/logout", null, jsonHttpResponseHandler);
+        checkOutClient.post(Const.URL_LOG_OUT, null, jsonHttpResponseHandler);
     }
 
     /**
@@ -392,7 +392,7 @@ public class WebServiceManager {
             params.put("longitude", lng);
 
             PeldevioHttpClient checkOutClient = new PeldevioHttpClient();
-            checkOutClient.post("https://fieldapp.example/service/update_location", params, jsonHttpResponseHandler);
+            checkOutClient.post(Const.URL_UPDATE_LOCATION, params, jsonHttpResponseHandler);
 
             // True only means the request was handed to the client, not that the server accepted
             // the location.
@@ -417,7 +417,7 @@ public class WebServiceManager {
         params.put("meeting_id", CheckInManager.getCurrentMeeting().getId());
         params.put("modem_type", type);
         PeldevioHttpClient validateModemClient = new PeldevioHttpClient();
-        validateModemClient.post("https://fieldapp.example/service/validate_barcode", params, jsonHttpResponseHandler);
+        validateModemClient.post(Const.URL_VALIDATE_MODEM, params, jsonHttpResponseHandler);
     }
 
     /**
@@ -432,7 +432,7 @@ public class WebServiceManager {
         params.put("modem_type", type);
         params.put("meeting_id", CheckInManager.getCurrentMeeting().getId());
         PeldevioHttpClient giveModemClient = new PeldevioHttpClient();
-        giveModemClient.post("https://fieldapp.example/service/send_barcode", params, jsonHttpResponseHandler);        
+        giveModemClient.post(Const.URL_GIVE_MODEM, params, jsonHttpResponseHandler);        
     }
 
     /**
@@ -448,7 +448,7 @@ public class WebServiceManager {
 
         Log.e("setMeetingDate", "Params " + date + " " + mtime + " " + meeting_id);
         PeldevioHttpClient setMeetingDate = new PeldevioHttpClient();
-        setMeetingDate.post("https://fieldapp.example/service/set_meeting_date", params, jsonHttpResponseHandler);
+        setMeetingDate.post(Const.URL_SET_MEETING_DATE, params, jsonHttpResponseHandler);
     }
 
     /**
@@ -463,7 +463,7 @@ public class WebServiceManager {
         // setMeetingDate.
         Log.e("setMeetingDate", "Params " + meeting_id);
         PeldevioHttpClient setMeetingDate = new PeldevioHttpClient();
-        setMeetingDate.post("https://fieldapp.example/service/unable_to_reach_to_customer", params, jsonHttpResponseHandler);        
+        setMeetingDate.post(Const.URL_SET_NOT_REACHED, params, jsonHttpResponseHandler);        
     }
 
     /**
@@ -473,7 +473,7 @@ public class WebServiceManager {
         RequestParams params = new RequestParams();
         params.put("meeting_id", CheckInManager.getCurrentMeeting().getId());
         PeldevioHttpClient validateMeetingClient = new PeldevioHttpClient();
-        validateMeetingClient.post("https://fieldapp.example/service/validate_task", params, jsonHttpResponseHandler);
+        validateMeetingClient.post(Const.URL_VALIDATE_MEETING, params, jsonHttpResponseHandler);
     }
 
     /**
@@ -482,7 +482,7 @@ public class WebServiceManager {
     public static void isPhotoConfirmed(JsonHttpResponseHandler jsonHttpResponseHandler) {
         RequestParams params = new RequestParams();
         PeldevioHttpClient validateMeetingClient = new PeldevioHttpClient();
-        validateMeetingClient.post("https://fieldapp.example/service/check_approval", params, jsonHttpResponseHandler);
+        validateMeetingClient.post(Const.URL_CHECK_APPROVAL, params, jsonHttpResponseHandler);
     }
     
     
