@@ -1,5 +1,12 @@
 package com.peldevio.sahahizmetleri;
 
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.peldevio.sahahizmetleri.app.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Paths;
@@ -42,5 +49,19 @@ public final class Backend {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
+    }
+
+    /** Signs in through the launcher screen, LoginActivity; returns the intent of the screen it opens. */
+    public static Intent signIn(String email, String password) throws Exception {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.editEmail)).setText(email);
+        ((EditText) login.findViewById(R.id.editPassword)).setText(password);
+        login.findViewById(R.id.buttonLogin).performClick();
+        idleUntil(new Condition() {
+            public boolean holds() {
+                return login.isFinishing();
+            }
+        });
+        return Shadows.shadowOf(login).getNextStartedActivity();
     }
 }
