@@ -373,7 +373,7 @@ public class NodeManager {
         intent = new Intent(context, FormActivity.class);
         intent.putExtra("survey_type", 2);
         intent.putExtra("activity_title", R.string.service_form);
-        order      = new int[]{ 4,    5,       2,       4, 4, 4, 4, 4, 4,  4, 4, 4 };
+        order      = new int[]{ 13,   5,       2,       13, 13, 13, 13, 13, 13, 13, 13, 13 };
         forced =     new boolean[]{true, true, true, true, true, true, true, true, true, true, true, true };
         active =     new boolean[]{true, true, true, true, true, true, true, true, true, true, true, true };
         menuString = R.string.service_form;
@@ -385,7 +385,7 @@ public class NodeManager {
         intent = new Intent(context, FormActivity.class);
         intent.putExtra("survey_type", 3);
         intent.putExtra("activity_title", R.string.survey);
-        order      = new int[]{ 5,    6,       -1,       5,5, 5, 5, 5, 5, 5, 5, 5 };
+        order      = new int[]{ 14,   6,       -1,       14, 14, 14, 14, 14, 14, 14, 14, 14 };
         forced =     new boolean[]{false, false, false, false, false, false, false, false, false, false, false, false };
         active =     new boolean[]{false, false, false, false, false, false, false, false, false, false, false, false };
         menuString = R.string.survey;
