@@ -140,6 +140,11 @@ public class FieldServer {
             user.put("user_status", approved ? 1 : -1);
     }
 
+    /** Leaves get_documents with an empty list until the next reset. */
+    public synchronized void clearDocuments() {
+        documents = new JSONArray();
+    }
+
     /** Copy of a user: user_status, daily_photo, warnings, last_location, device fields. */
     public synchronized JSONObject getUser(String email) throws JSONException {
         JSONObject user = users.get(email);
