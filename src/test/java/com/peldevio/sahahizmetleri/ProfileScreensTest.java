@@ -22,10 +22,12 @@ import android.widget.ToggleButton;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.peldevio.sahahizmetleri.app.BarcodeActivityVodafoneAriza;
 import com.peldevio.sahahizmetleri.app.CheckInActivity;
 import com.peldevio.sahahizmetleri.app.DocumentActivity;
 import com.peldevio.sahahizmetleri.app.DocumentationListActivity;
 import com.peldevio.sahahizmetleri.app.MessagesActivity;
+import com.peldevio.sahahizmetleri.app.ModemActivityVodafone;
 import com.peldevio.sahahizmetleri.app.PhotoGalleryActivity;
 import com.peldevio.sahahizmetleri.app.ProfileActivity;
 import com.peldevio.sahahizmetleri.app.SettingsActivity;
@@ -89,13 +91,7 @@ public class ProfileScreensTest {
         assertEquals(41.039, map.getMarkers().get(0).getPosition().latitude, 1e-9);
         assertEquals("14:00", map.getMarkers().get(0).getTitle());
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(40.95);
-        fix.setLongitude(29.1);
-        fix.setTime(System.currentTimeMillis());
-        LocationManager locationManager = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).simulateLocation(fix);
-        shadowOf(screen.getMainLooper()).idle();
+        simulateFix(screen, 40.95, 29.1);
         LatLngBounds bounds = map.getCameraBounds();
         assertEquals(40.95, bounds.southwest.latitude, 1e-9);
         assertEquals(28.8567, bounds.southwest.longitude, 1e-9);
@@ -232,11 +228,34 @@ public class ProfileScreensTest {
     }
 
     @Test
-    public void tasksMenuOpensDocuments() throws Exception {
+    public void tasksMenuAndStepMenuOpenDocuments() throws Exception {
         ShowMeetingsActivity screen = open(EMAIL, PASSWORD, R.id.buttonTasks, ShowMeetingsActivity.class);
         assertTrue(shadowOf(screen).clickMenuItem(90004));
         assertEquals(DocumentationListActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        // a step screen: start task 118, check in from a location fix, follow to the first step
+        ListView list = (ListView) screen.findViewById(R.id.listMeetings);
+        waitForList(list, null);
+        row(list, 1).findViewById(R.id.buttonStart).performClick();
+        final CheckInActivity checkIn = Robolectric.buildActivity(CheckInActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        simulateFix(checkIn, 41.04, 28.86);
+        checkIn.findViewById(R.id.buttonCheckIn).performClick();
+        Backend.idleUntil(new Backend.Condition() {
+            public boolean holds() {
+                return checkIn.isFinishing();
+            }
+        });
+        ModemActivityVodafone modem = Robolectric.buildActivity(ModemActivityVodafone.class,
+                shadowOf(checkIn).getNextStartedActivity()).setup().get();
+        modem.findViewById(R.id.buttonYES).performClick();
+        Intent stepIntent = shadowOf(modem).getNextStartedActivity();
+        assertEquals(BarcodeActivityVodafoneAriza.class.getName(), stepIntent.getComponent().getClassName());
+        Activity step = Robolectric.buildActivity(BarcodeActivityVodafoneAriza.class, stepIntent).setup().get();
+        assertTrue(shadowOf(step).clickMenuItem(90004));
+        assertEquals(DocumentationListActivity.class.getName(),
+                shadowOf(step).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -298,6 +317,15 @@ public class ProfileScreensTest {
             }
         });
         assertNotSame(before, list.getAdapter());
+    }
+
+    private static void simulateFix(Activity screen, double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(screen.getMainLooper()).idle();
     }
 
     private static View row(ListView list, int position) {
