@@ -107,6 +107,8 @@ public class CheckInActivity extends FragmentActivity implements
                     meeting.getLocation().getLongitude());
 
             setContentView(R.layout.activity_check_in);
+            fragmentInfo = new InfoFragment();
+            getFragmentManager().beginTransaction().add(R.id.fragmentInfo, fragmentInfo).commit();
             buttonChangeDate = (Button) findViewById(R.id.buttonChangeDate);
             buttonChangeDate.setOnClickListener(new View.OnClickListener() {
 

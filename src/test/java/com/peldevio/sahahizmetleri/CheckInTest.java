@@ -1,0 +1,162 @@
+package com.peldevio.sahahizmetleri;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.peldevio.sahahizmetleri.app.BarcodeActivityFiber;
+import com.peldevio.sahahizmetleri.app.BarcodeActivityVodafoneAriza;
+import com.peldevio.sahahizmetleri.app.CheckInActivity;
+import com.peldevio.sahahizmetleri.app.ModemActivityVodafone;
+import com.peldevio.sahahizmetleri.app.ShowMeetingsActivity;
+import com.peldevio.sahahizmetleri.app.TakePhotoActivity;
+import com.peldevio.sahahizmetleri.singleton.CheckInManager;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.FieldServer;
+
+/** Check-in at a customer from a row of the task list, and what CheckInActivity refuses. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckInTest {
+
+    private FieldServer server;
+    private long clock;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Backend.start();
+        Backend.signIn("teknisyen2@example.com", "sifre456");
+    }
+
+    @Test
+    public void checkInShowsTaskRoutesAndPassesOnToTheFirstStep() throws Exception {
+        CheckInActivity checkIn = Robolectric.buildActivity(CheckInActivity.class, startFromRow("CAS-004118")).setup().get();
+
+        assertEquals("Murat Tekin - VFNet Arıza", text(checkIn, R.id.textTop));
+        assertEquals("Bağcılar Mah. Örnek Sok. No:28, Bağcılar/İstanbul", text(checkIn, R.id.textAddress));
+        assertEquals("Teknik destek", text(checkIn, R.id.textServiceType));
+        assertEquals("VFNet Arıza", text(checkIn, R.id.textServiceName));
+        assertEquals("Kampanya: 12 ay taahhütte ilk 3 ay ücretsiz", text(checkIn, R.id.textCampaignInfo));
+        assertEquals("WPO-880118", text(checkIn, R.id.textWorkPartnerOrder));
+        assertEquals("Modem sık sık yeniden başlıyor.", text(checkIn, R.id.textNotes));
+
+        final GoogleMap map = ((SupportMapFragment) checkIn.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        assertEquals(1, map.getMarkers().size());
+        assertEquals(new LatLng(41.039, 28.8567), map.getMarkers().get(0).getPosition());
+        assertEquals(checkIn.getString(R.string.target), map.getMarkers().get(0).getTitle());
+
+        fix(41.0, 28.8, 10);
+        Backend.idleUntil(() -> map.getPolylines().size() == 1);
+        assertEquals(new LatLng(41.0, 28.8), map.getPolylines().get(0).getPoints().get(0));
+        assertEquals(new LatLng(41.039, 28.8567), map.getPolylines().get(0).getPoints().get(1));
+        assertNotNull(map.getCameraBounds());
+        fix(41.003, 28.8, 10); // about 330 m: the route stays
+        fix(41.006, 28.8, 10); // 660 m from where it was drawn: redrawn
+        Backend.idleUntil(() -> map.getPolylines().size() == 2);
+        assertEquals(new LatLng(41.006, 28.8), map.getPolylines().get(1).getPoints().get(0));
+
+        Intent modem = checkInAndWait(checkIn);
+        JSONObject sent = server.getCheckin(118);
+        assertEquals(41.006, sent.getDouble("latitude"), 1e-6);
+        assertEquals(28.8, sent.getDouble("longitude"), 1e-6);
+        assertTrue(CheckInManager.isCheckedIn());
+        assertEquals(118, CheckInManager.getCurrentMeeting().getId());
+        assertTrue(checkIn.isFinishing());
+        assertEquals(ModemActivityVodafone.class.getName(), modem.getComponent().getClassName());
+        assertEquals(20008, modem.getIntExtra("node_id", 0));
+
+        // Node 20008 asks its question: yes opens that step, no the next one (before photos).
+        ModemActivityVodafone ask = Robolectric.buildActivity(ModemActivityVodafone.class, modem).setup().get();
+        assertFalse(ask.isFinishing());
+        ask.findViewById(R.id.buttonYES).performClick();
+        Intent yes = shadowOf(ask).getNextStartedActivity();
+        assertEquals(BarcodeActivityVodafoneAriza.class.getName(), yes.getComponent().getClassName());
+        assertEquals(20008, yes.getIntExtra("node_id", 0));
+        ask = Robolectric.buildActivity(ModemActivityVodafone.class, modem).setup().get();
+        ask.findViewById(R.id.buttonNO).performClick();
+        Intent no = shadowOf(ask).getNextStartedActivity();
+        assertEquals(TakePhotoActivity.class.getName(), no.getComponent().getClassName());
+        assertEquals(10001, no.getIntExtra("node_id", 0));
+    }
+
+    // ---- helpers ----
+
+    /** ShowMeetingsActivity's all-day list; the start button of the row of the case. */
+    private Intent startFromRow(String caseNumber) throws Exception {
+        ShowMeetingsActivity list = Robolectric.buildActivity(ShowMeetingsActivity.class).setup().get();
+        ListView rows = allTasks(list);
+        View row = rowOf(rows, caseNumber);
+        row.findViewById(R.id.buttonStart).performClick();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(CheckInActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Waits for the list of the current block, then fetches the all-day block (Tümü). */
+    static ListView allTasks(Activity list) throws Exception {
+        final ListView rows = (ListView) list.findViewById(R.id.listMeetings);
+        Backend.idleUntil(() -> rows.getAdapter() != null);
+        final ListAdapter first = rows.getAdapter();
+        list.findViewById(R.id.button4).performClick();
+        Backend.idleUntil(() -> rows.getAdapter() != first);
+        return rows;
+    }
+
+    static View rowOf(ListView rows, String caseNumber) {
+        ListAdapter adapter = rows.getAdapter();
+        for (int i = 1; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, rows);
+            if (((TextView) row.findViewById(R.id.textBottomLeft)).getText().toString().startsWith(caseNumber + " ")) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static Intent checkInAndWait(final CheckInActivity checkIn) throws Exception {
+        checkIn.findViewById(R.id.buttonCheckIn).performClick();
+        Backend.idleUntil(() -> checkIn.isFinishing());
+        return shadowOf(checkIn).getNextStartedActivity();
+    }
+
+    private void fix(double lat, double lng, float accuracy) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(accuracy);
+        location.setTime(System.currentTimeMillis());
+        clock += 200000L;
+        location.setElapsedRealtimeNanos(clock * 1000000L);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(location);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
