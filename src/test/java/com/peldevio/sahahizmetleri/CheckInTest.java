@@ -28,6 +28,7 @@ import com.peldevio.sahahizmetleri.app.ModemActivityVodafone;
 import com.peldevio.sahahizmetleri.app.ShowMeetingsActivity;
 import com.peldevio.sahahizmetleri.app.TakePhotoActivity;
 import com.peldevio.sahahizmetleri.singleton.CheckInManager;
+import com.peldevio.sahahizmetleri.singleton.Prefs;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -104,7 +105,57 @@ public class CheckInTest {
         assertEquals(10001, no.getIntExtra("node_id", 0));
     }
 
+    @Test
+    public void checkInFromTheStoredPositionAndItsRefusals() throws Exception {
+        // Neither a fix nor a stored position: nothing is sent.
+        CheckInActivity checkIn = open(117);
+        checkIn.findViewById(R.id.buttonCheckIn).performClick();
+        assertEquals(checkIn.getString(R.string.location_is_null), latestDialogMessage());
+        assertTrue(checkIn.findViewById(R.id.buttonCheckIn).isEnabled());
+        assertNull(server.getCheckin(117));
+
+        // The server refuses (another technician's task): the button comes back with the dialog.
+        Prefs.getUserPrefs().edit().putFloat("last_lat", 41.05f).putFloat("last_lng", 28.93f).apply();
+        final CheckInActivity foreign = open(101);
+        foreign.findViewById(R.id.buttonCheckIn).performClick();
+        assertFalse(foreign.findViewById(R.id.buttonCheckIn).isEnabled());
+        Backend.idleUntil(() -> foreign.findViewById(R.id.buttonCheckIn).isEnabled());
+        assertEquals(foreign.getString(R.string.error_occured_in_server), latestDialogMessage());
+        assertFalse(CheckInManager.isCheckedIn());
+
+        // The stored position is sent; a flow whose first step is not 20008 goes straight to it.
+        Intent modem = checkInAndWait(open(117));
+        assertEquals(41.05, server.getCheckin(117).getDouble("latitude"), 1e-4);
+        assertEquals(28.93, server.getCheckin(117).getDouble("longitude"), 1e-4);
+        assertEquals(20003, modem.getIntExtra("node_id", 0));
+        ModemActivityVodafone pass = Robolectric.buildActivity(ModemActivityVodafone.class, modem).setup().get();
+        assertTrue(pass.isFinishing());
+        Intent first = shadowOf(pass).getNextStartedActivity();
+        assertEquals(BarcodeActivityFiber.class.getName(), first.getComponent().getClassName());
+        assertEquals(20003, first.getIntExtra("node_id", 0));
+
+        // A second check-in is refused while the first one is kept.
+        CheckInActivity second = open(118);
+        second.findViewById(R.id.buttonCheckIn).performClick();
+        assertEquals(second.getString(R.string.you_have_already_checked_in), latestDialogMessage());
+        assertNull(server.getCheckin(118));
+        assertEquals(117, CheckInManager.getCurrentMeeting().getId());
+    }
+
     // ---- helpers ----
+
+    /** CheckInActivity for the task as the server holds it. */
+    private CheckInActivity open(long taskId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckInActivity.class);
+        intent.putExtra("meeting", Meeting.fromJSONString(server.getTask(taskId).toString()));
+        return Robolectric.buildActivity(CheckInActivity.class, intent).setup().get();
+    }
+
+    private static String latestDialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        return shadowOf(dialog).getMessage().toString();
+    }
 
     /** ShowMeetingsActivity's all-day list; the start button of the row of the case. */
     private Intent startFromRow(String caseNumber) throws Exception {
