@@ -349,7 +349,7 @@ public class FieldServer {
         return new JSONObject();
     }
 
-    /** The user's tasks of today with the status, whose meeting_time falls in [start, end]. */
+    /** The user's tasks of today with the status, whose meeting_time falls in [start, end]; all-day also later days. */
     private JSONArray meetings(String email, String status, String start, String end) throws Fail, JSONException {
         int from = minutes(start, "\\.");
         int to = minutes(end, "\\.");
@@ -359,11 +359,11 @@ public class FieldServer {
             int at = minutes(task.getString("meeting_time"), ":");
             boolean allDay = from < 0 || to < 0 || from == to;
             if (email.equals(task.optString("assigned_to")) && status.equals(task.getString("status"))
-                    && today.equals(task.optString("date", today)) && (allDay || (at >= from && at <= to))) {
+                    && (allDay ? task.optString("date", today).compareTo(today) >= 0 : today.equals(task.optString("date", today)) && at >= from && at <= to)) {
                 JSONObject meeting = new JSONObject(task.toString());
                 meeting.remove("assigned_to");
                 meeting.remove("vfmodem");
-                meeting.put("date", today);
+                meeting.put("date", task.optString("date", today));
                 found.add(meeting);
             }
         }

@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.peldevio.sahahizmetleri.app.BarcodeActivityFiber;
 import com.peldevio.sahahizmetleri.app.BarcodeActivityVodafoneAriza;
 import com.peldevio.sahahizmetleri.app.CheckInActivity;
@@ -38,6 +42,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 
 import server.FieldServer;
 
@@ -142,6 +152,47 @@ public class CheckInTest {
         assertEquals(117, CheckInManager.getCurrentMeeting().getId());
     }
 
+    @Test
+    public void rescheduleMovesTheTaskAndRefusesPastAndFarDates() throws Exception {
+        CheckInActivity checkIn = Robolectric.buildActivity(CheckInActivity.class, startFromRow("CAS-004118")).setup().get();
+
+        changeDate(checkIn, -1, R.id.radioSlot1);
+        assertEquals("Geçmiş bir tarih seçemezsiniz.", ShadowToast.getTextOfLatestToast());
+        changeDate(checkIn, 12, R.id.radioSlot1);
+        assertEquals("En fazla 10 gün sonraya atayabilirsiniz.", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, server.getTask(118).optString("date", null));
+
+        String day = changeDate(checkIn, 3, R.id.radioSlot3);
+        Backend.idleUntil(() -> shadowOf(checkIn).peekNextStartedActivity() != null);
+        assertEquals(day, server.getTask(118).getString("date"));
+        assertEquals("15:00", server.getTask(118).getString("meeting_time"));
+        Intent full = shadowOf(checkIn).getNextStartedActivity();
+        assertEquals(ShowMeetingsActivity.class.getName(), full.getComponent().getClassName());
+        assertTrue(full.getBooleanExtra("full_list", false));
+
+        // The full list shows the task on its new day and hour.
+        ShowMeetingsActivity list = Robolectric.buildActivity(ShowMeetingsActivity.class, full).setup().get();
+        View row = rowOf(allTasks(list), "CAS-004118");
+        assertNotNull(row);
+        assertEquals(day, server.getTask(118).getString("date"));
+        assertEquals("15:00", markerAt(list, new LatLng(41.039, 28.8567)).getTitle());
+    }
+
+    @Test
+    public void customerNotReachedLeavesTheList() throws Exception {
+        final CheckInActivity checkIn = Robolectric.buildActivity(CheckInActivity.class, startFromRow("CAS-004118")).setup().get();
+        checkIn.findViewById(R.id.buttonNotReached).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Backend.idleUntil(() -> shadowOf(checkIn).peekNextStartedActivity() != null);
+        assertEquals("not_reached", server.getTask(118).getString("status"));
+
+        Intent full = shadowOf(checkIn).getNextStartedActivity();
+        assertTrue(full.getBooleanExtra("full_list", false));
+        ListView rows = allTasks(Robolectric.buildActivity(ShowMeetingsActivity.class, full).setup().get());
+        assertNotNull(rowOf(rows, "CAS-004117"));
+        assertNull(rowOf(rows, "CAS-004118"));
+    }
+
     // ---- helpers ----
 
     /** CheckInActivity for the task as the server holds it. */
@@ -205,6 +256,29 @@ public class CheckInTest {
         location.setElapsedRealtimeNanos(clock * 1000000L);
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(location);
+    }
+
+    /** Opens the change-date dialog, picks the day (days from today) and the slot, and confirms. */
+    private static String changeDate(CheckInActivity checkIn, int days, int slot) {
+        checkIn.findViewById(R.id.buttonChangeDate).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        ((DatePicker) dialog.findViewById(R.id.date_field)).updateDate(day.get(Calendar.YEAR),
+                day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        dialog.findViewById(slot).performClick();
+        dialog.findViewById(R.id.dialogButtonOK).performClick();
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
+    }
+
+    static Marker markerAt(FragmentActivity activity, LatLng position) {
+        GoogleMap map = ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        for (Marker marker : map.getMarkers()) {
+            if (marker.getPosition().equals(position)) {
+                return marker;
+            }
+        }
+        return null;
     }
 
     private static String text(Activity activity, int id) {
