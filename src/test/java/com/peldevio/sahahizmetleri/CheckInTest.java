@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.FragmentActivity;
+import android.view.Menu;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListAdapter;
@@ -28,10 +29,13 @@ import com.google.android.gms.maps.model.Marker;
 import com.peldevio.sahahizmetleri.app.BarcodeActivityFiber;
 import com.peldevio.sahahizmetleri.app.BarcodeActivityVodafoneAriza;
 import com.peldevio.sahahizmetleri.app.CheckInActivity;
+import com.peldevio.sahahizmetleri.app.DocumentationListActivity;
 import com.peldevio.sahahizmetleri.app.ModemActivityVodafone;
+import com.peldevio.sahahizmetleri.app.ProfileActivity;
 import com.peldevio.sahahizmetleri.app.ShowMeetingsActivity;
 import com.peldevio.sahahizmetleri.app.TakePhotoActivity;
 import com.peldevio.sahahizmetleri.singleton.CheckInManager;
+import com.peldevio.sahahizmetleri.singleton.NodeManager;
 import com.peldevio.sahahizmetleri.singleton.Prefs;
 
 import org.json.JSONObject;
@@ -41,8 +45,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -193,7 +199,68 @@ public class CheckInTest {
         assertNull(rowOf(rows, "CAS-004118"));
     }
 
+    @Test
+    public void stepMenu() throws Exception {
+        Prefs.getUserPrefs().edit().putFloat("last_lat", 41.04f).putFloat("last_lng", 28.85f).apply();
+        ModemActivityVodafone ask = Robolectric.buildActivity(ModemActivityVodafone.class, checkInAndWait(open(118))).setup().get();
+        ask.findViewById(R.id.buttonNO).performClick();
+        Activity photos = Robolectric.buildActivity(TakePhotoActivity.class, shadowOf(ask).getNextStartedActivity()).setup().get();
+
+        // An earlier step not yet done (20008, answered "no") opens that step.
+        Menu menu = menuOf(photos);
+        for (int id : new int[] {NodeManager.MAIN_MENU, NodeManager.UPDATE_LOCATION, NodeManager.DOCUMENTATION,
+                NodeManager.CANCEL_CHECK_IN, 20008}) {
+            assertNotNull(menu.findItem(id));
+        }
+        assertNull(menu.findItem(10001));
+        photos.onOptionsItemSelected(menu.findItem(20008));
+        Intent earlier = shadowOf(photos).getNextStartedActivity();
+        assertEquals(BarcodeActivityVodafoneAriza.class.getName(), earlier.getComponent().getClassName());
+        final Activity step = Robolectric.buildActivity(BarcodeActivityVodafoneAriza.class, earlier).setup().get();
+
+        // Main menu, then the current step again from ProfileActivity.
+        step.onOptionsItemSelected(menuOf(step).findItem(NodeManager.MAIN_MENU));
+        Intent main = shadowOf(step).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), main.getComponent().getClassName());
+        Activity profile = Robolectric.buildActivity(ProfileActivity.class, main).setup().get();
+        profile.findViewById(R.id.buttonCurrentStep).performClick();
+        Intent again = shadowOf(profile).getNextStartedActivity();
+        assertEquals(BarcodeActivityVodafoneAriza.class.getName(), again.getComponent().getClassName());
+        assertEquals(20008, again.getIntExtra("node_id", 0));
+
+        // Update location posts the stored position.
+        step.onOptionsItemSelected(menuOf(step).findItem(NodeManager.UPDATE_LOCATION));
+        Backend.idleUntil(() -> step.getString(R.string.success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(41.04, server.getTask(118).getDouble("latitude"), 1e-4);
+        assertEquals(28.85, server.getTask(118).getDouble("longitude"), 1e-4);
+
+        step.onOptionsItemSelected(menuOf(step).findItem(NodeManager.DOCUMENTATION));
+        assertEquals(DocumentationListActivity.class.getName(),
+                shadowOf(step).getNextStartedActivity().getComponent().getClassName());
+
+        // Cancel check-in asks first, then clears the check-in and every step's state.
+        assertEquals(Node.CAN_CHANGE, NodeManager.findNodeById(20008).getVisitStatus());
+        step.onOptionsItemSelected(menuOf(step).findItem(NodeManager.CANCEL_CHECK_IN));
+        assertTrue(CheckInManager.isCheckedIn());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(CheckInManager.isCheckedIn());
+        assertTrue(step.isFinishing());
+        assertEquals(Node.NOT_VISITED, NodeManager.findNodeById(20008).getVisitStatus());
+        assertFalse(Prefs.getUserPrefs().contains("current_node_id"));
+
+        // The task can be checked into again, from its first step.
+        assertEquals(20008, checkInAndWait(open(118)).getIntExtra("node_id", 0));
+        assertTrue(CheckInManager.isCheckedIn());
+    }
+
     // ---- helpers ----
+
+    private static Menu menuOf(Activity step) {
+        Menu menu = new RoboMenu(step);
+        step.onPrepareOptionsMenu(menu);
+        return menu;
+    }
 
     /** CheckInActivity for the task as the server holds it. */
     private CheckInActivity open(long taskId) throws Exception {
