@@ -168,7 +168,7 @@ public class CheckInTest {
         assertEquals("En fazla 10 gün sonraya atayabilirsiniz.", ShadowToast.getTextOfLatestToast());
         assertEquals(null, server.getTask(118).optString("date", null));
 
-        String day = changeDate(checkIn, 3, R.id.radioSlot3);
+        String day = changeDate(checkIn, 10, R.id.radioSlot3);
         Backend.idleUntil(() -> shadowOf(checkIn).peekNextStartedActivity() != null);
         assertEquals(day, server.getTask(118).getString("date"));
         assertEquals("15:00", server.getTask(118).getString("meeting_time"));
