@@ -1,0 +1,194 @@
+package com.peldevio.sahahizmetleri;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.peldevio.sahahizmetleri.app.ConfirmActivity;
+import com.peldevio.sahahizmetleri.app.ProfileActivity;
+import com.peldevio.sahahizmetleri.app.WelcomeActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import server.FieldServer;
+
+/** The daily photo: WelcomeActivity takes it, ConfirmActivity sends it and waits for the centre. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DailyPhotoTest {
+
+    private static final String EMAIL = "teknisyen1@example.com";
+
+    private FieldServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Backend.start();
+    }
+
+    @Test
+    public void photoIsSentAndApprovalOpensProfile() throws Exception {
+        final ConfirmActivity confirm = sendPhoto();
+
+        JSONObject upload = server.getPhotoUploads().getJSONObject(0);
+        assertEquals("daily_photos", upload.getString("folder"));
+        assertTrue(upload.getInt("size") > 0);
+        assertEquals(upload.getString("url"), server.getUser(EMAIL).getString("daily_photo"));
+
+        Button warn = (Button) confirm.findViewById(R.id.buttonWarn);
+        assertEquals(View.VISIBLE, warn.getVisibility());
+        warn.performClick();
+        Backend.idleUntil(new Backend.Condition() {
+            public boolean holds() throws Exception {
+                return server.getUser(EMAIL).optInt("warnings") == 1
+                        && confirm.getString(R.string.center_warned).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+
+        server.setApproval(EMAIL, true);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
+        Thread.sleep(300);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(confirm.isFinishing());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        Backend.idleUntil(new Backend.Condition() {
+            public boolean holds() {
+                return confirm.isFinishing();
+            }
+        });
+        assertEquals(ProfileActivity.class.getName(),
+                Shadows.shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void deniedPhotoSaysSoAndGoesBackForANewOne() throws Exception {
+        final ConfirmActivity confirm = sendPhoto();
+        final Button button = (Button) confirm.findViewById(R.id.buttonConfirm);
+
+        server.setApproval(EMAIL, false);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+        Backend.idleUntil(new Backend.Condition() {
+            public boolean holds() {
+                return confirm.getString(R.string.denied).equals(button.getText().toString());
+            }
+        });
+        assertTrue(button.isEnabled());
+
+        button.performClick();
+        assertTrue(confirm.isFinishing());
+        assertEquals(WelcomeActivity.class.getName(),
+                Shadows.shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, server.getPhotoUploads().length());
+    }
+
+    /** Signs in the unapproved user, takes the photo, taps Send and waits until the centre is asked. */
+    private ConfirmActivity sendPhoto() throws Exception {
+        Intent welcome = Backend.signIn(EMAIL, "sifre123");
+        assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
+        Intent next = takePhoto(welcome);
+        assertEquals(ConfirmActivity.class.getName(), next.getComponent().getClassName());
+
+        final ConfirmActivity confirm = Robolectric.buildActivity(ConfirmActivity.class, next).setup().get();
+        ImageView photo = (ImageView) confirm.findViewById(R.id.imagePhoto);
+        assertNotNull(photo.getDrawable());
+        assertEquals(8, photo.getDrawable().getIntrinsicWidth());
+
+        final Button button = (Button) confirm.findViewById(R.id.buttonConfirm);
+        button.performClick();
+        Backend.idleUntil(new Backend.Condition() {
+            public boolean holds() {
+                return confirm.getString(R.string.waiting_for_the_center).equals(button.getText().toString());
+            }
+        });
+        assertFalse(button.isEnabled());
+        assertEquals(0, server.getUser(EMAIL).getInt("user_status"));
+        return confirm;
+    }
+
+    /**
+     * Taps "take photo" on WelcomeActivity, plays the camera (writes an 8x8 JPEG where the intent
+     * asks and answers RESULT_OK) and returns the intent of the screen WelcomeActivity opens.
+     */
+    static Intent takePhoto(Intent welcomeIntent) throws Exception {
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, welcomeIntent).setup().get();
+        welcome.findViewById(R.id.buttonTakePhoto).performClick();
+        Intent camera = Shadows.shadowOf(welcome).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+
+        File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GRAY);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+
+        Shadows.shadowOf(welcome).receiveResult(camera, Activity.RESULT_OK, null);
+        return Shadows.shadowOf(welcome).getNextStartedActivity();
+    }
+
+    /**
+     * The device's media provider, which Android asks to scan the camera's file: uri (target SDK
+     * 22); here the scan answers with the same file: uri, which the camera is handed.
+     */
+    public static class MediaScanner extends ContentProvider {
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
