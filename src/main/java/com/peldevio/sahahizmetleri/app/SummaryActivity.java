@@ -34,6 +34,9 @@ import com.peldevio.sahahizmetleri.singleton.WebServiceManager;
 import com.peldevio.sahahizmetleri.util.ViewDialog;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Set;
 
 import org.apache.http.Header;
@@ -142,6 +145,11 @@ public class SummaryActivity extends Activity {
      * Set just before each check-out attempt from the toggle and radio state.
      */
     private int status;
+    
+    /**
+     * Tag under which onActivityResult saves the URIs the gallery returns.
+     */
+    String picTag = "";
     
     
 
@@ -504,12 +512,12 @@ public class SummaryActivity extends Activity {
 					
 				case R.id.layoutAnkastrePhoto:
 					photoUriSet = CheckInManager.getCustomPhotoUris("ankastre");
-					
+					picTag = "ankastre";
 					break;
 			
 				case R.id.layoutTeknikServisPhoto:
 					photoUriSet = CheckInManager.getCustomPhotoUris("teknikservis");
-					
+					picTag = "teknikservis";
 					break;
 				
 				default:
@@ -913,6 +921,20 @@ public class SummaryActivity extends Activity {
 			
 		} else {
 			Log.d(TAG, "onResume, photoUriSet returned null from getDocumentPhotos");
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == Const.REQUEST_PHOTO_GALLERY && resultCode == RESULT_OK) {
+			String[] photoUris = data.getStringArrayExtra("photo_uris");
+			if (photoUris != null) {
+				try {
+					CheckInManager.saveCustomPhotoUris(new HashSet<String>(Arrays.asList(photoUris)), picTag);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 

@@ -444,6 +444,7 @@ public class CheckInManager {
                 photoTagCounter = photoTags.size();
                 for (final String photoTag : photoTags) {
                     Set<String> photoUris=getCustomPhotoUris(photoTag);
+                    tmp=null;
                     if(photoUris!=null&&photoUris.size()>0) {
                         tmp=new String[photoUris.size()];
                         photoUris.toArray(tmp);
