@@ -187,23 +187,26 @@ public class SummaryCheckoutTest {
 
     @Test
     public void serverRefusalShowsItsMessageAndKeepsTheVisit() throws Exception {
-        long[] tasks = {116, 117};
-        String[] messages = {"Bu görev zaten tamamlanmış.", "Bu görev size ait değil."};
-        for (int i = 0; i < tasks.length; i++) {
-            SummaryActivity summary = visitAgain(tasks[i], SummaryActivity.class);
-            takeInGallery(summary, R.id.layoutTeknikServisPhoto);
-            check(summary, R.id.radioOperatorWorking);
-            type(summary, R.id.editDescription, "Kurulum tamamlandı");
-            summary.findViewById(R.id.buttonComplete).performClick();
-            String expected = messages[i];
-            Backend.idleUntil(() -> expected.equals(dialogMessage()));
-            assertFalse(summary.isFinishing());
-            assertTrue(CheckInManager.isCheckedIn());
-            assertNull(server.getCheckout(tasks[i]));
-            CheckInManager.checkOut();
-        }
-        assertEquals("completed", server.getTask(116).getString("status"));
+        SummaryActivity summary = visit(101, SummaryActivity.class, "before");
+        RequestParams earlier = new RequestParams();
+        earlier.put("meeting_id", 101);
+        call(Const.URL_CHECK_OUT, earlier);
+        refused(summary, "Bu görev zaten tamamlanmış.");
+        assertFalse(server.getCheckout(101).has("description"));
+
+        refused(visitAgain(117, SummaryActivity.class), "Bu görev size ait değil.");
+        assertNull(server.getCheckout(117));
         assertEquals("open", server.getTask(117).getString("status"));
+    }
+
+    private void refused(SummaryActivity summary, String message) throws Exception {
+        takeInGallery(summary, R.id.layoutTeknikServisPhoto);
+        check(summary, R.id.radioOperatorWorking);
+        type(summary, R.id.editDescription, "Kurulum tamamlandı");
+        summary.findViewById(R.id.buttonComplete).performClick();
+        Backend.idleUntil(() -> message.equals(dialogMessage()));
+        assertFalse(summary.isFinishing());
+        assertTrue(CheckInManager.isCheckedIn());
     }
 
     // ---- the visit ----
