@@ -117,6 +117,8 @@ public class SummaryCheckoutTest {
     public void vodafoneAdslVisitSendsCableLengths() throws Exception {
         SummaryActivityVodafoneKurulumAdsl summary = visit(114, SummaryActivityVodafoneKurulumAdsl.class, "before", "after", "sozlesme", "vergi");
         takeInGallery(summary, R.id.layoutTeknikServisPhoto);
+        summary.findViewById(R.id.buttonComplete).performClick();
+        assertEquals(summary.getString(R.string.complete_blank_areas), ShadowToast.getTextOfLatestToast());
         type(summary, R.id.etBinaIciKabloMetraji, "12");
         type(summary, R.id.etDaireIciTelefonKabloMetraji, "7");
         type(summary, R.id.etKanaletMetraji, "3");
