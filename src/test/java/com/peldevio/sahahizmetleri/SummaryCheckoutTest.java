@@ -158,6 +158,8 @@ public class SummaryCheckoutTest {
         SummaryActivityKurumsalUrunVakalari summary = open(SummaryActivityKurumsalUrunVakalari.class, null);
         assertEquals("Kaya Lojistik A.Ş.", text(summary, R.id.textTop));
         assertEquals("1", text(summary, R.id.textPhotoNumber11));
+        String[] shown = openGallery(summary, R.id.layoutVergiPhoto).getStringArrayExtra("photo_uris");
+        assertEquals(CheckInManager.getCustomPhotoUris("vergi").iterator().next(), shown[0]);
         type(summary, R.id.editDescription, "Modem değişti");
         JSONObject sent = complete(summary, 109, "before", "after", "vergi", "sirkuler", "vekaletname");
         assertEquals("Modem değişti", sent.getString("description"));
@@ -264,11 +266,16 @@ public class SummaryCheckoutTest {
         return controller.get();
     }
 
-    /** Opens the tag's photos in the gallery and hands a new photo back, as PhotoGalleryActivity returns it. */
-    private void takeInGallery(Activity summary, int layoutId) throws Exception {
+    private static Intent openGallery(Activity summary, int layoutId) {
         summary.findViewById(layoutId).performClick();
         Intent gallery = shadowOf(summary).getNextStartedActivityForResult().intent;
         assertEquals(PhotoGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        return gallery;
+    }
+
+    /** Opens the tag's photos in the gallery and hands a new photo back, as PhotoGalleryActivity returns it. */
+    private void takeInGallery(Activity summary, int layoutId) throws Exception {
+        Intent gallery = openGallery(summary, layoutId);
         Intent result = new Intent().putExtra("photo_uris", new String[] {jpeg()});
         screen.pause();
         shadowOf(summary).receiveResult(gallery, Activity.RESULT_OK, result);
