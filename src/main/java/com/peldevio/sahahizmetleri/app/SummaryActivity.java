@@ -436,7 +436,8 @@ public class SummaryActivity extends Activity {
 		});
 			
 		
-		// Maps the clicked layout to its photo type key and opens the gallery read-only. If a type
+		// Maps the clicked layout to its photo type key and opens the gallery; onActivityResult keeps
+		// what it returns under picTag. If a type
 		// has no photos, the gallery still opens, just without "photo_uris".
 		photoLayoutClickListener = new View.OnClickListener() {
 			
@@ -513,11 +514,13 @@ public class SummaryActivity extends Activity {
 				case R.id.layoutAnkastrePhoto:
 					photoUriSet = CheckInManager.getCustomPhotoUris("ankastre");
 					picTag = "ankastre";
+					
 					break;
 			
 				case R.id.layoutTeknikServisPhoto:
 					photoUriSet = CheckInManager.getCustomPhotoUris("teknikservis");
 					picTag = "teknikservis";
+					
 					break;
 				
 				default:
