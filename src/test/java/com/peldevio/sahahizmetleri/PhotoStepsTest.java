@@ -1,0 +1,301 @@
+package com.peldevio.sahahizmetleri;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.peldevio.sahahizmetleri.app.PhotoGalleryActivity;
+import com.peldevio.sahahizmetleri.app.SettingsActivity;
+import com.peldevio.sahahizmetleri.app.TakePhotoActivity;
+import com.peldevio.sahahizmetleri.singleton.CheckInManager;
+import com.peldevio.sahahizmetleri.singleton.LoginManager;
+import com.peldevio.sahahizmetleri.singleton.NodeManager;
+import com.soundcloud.android.crop.CropImageActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import server.FieldServer;
+
+/** Issue 6, photo steps: TakePhotoActivity per photo node, with the gallery, camera and crop. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = PhotoStepsTest.DeviceMediaImages.class)
+public class PhotoStepsTest {
+
+    private FieldServer server;
+
+    /** The device's media scanner, which Android asks about a camera's file:// output. */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return out;
+        }
+
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** The device decodes the stored picture (Robolectric's own MediaStore answers a made-up bitmap). */
+    @Implements(MediaStore.Images.Media.class)
+    public static class DeviceMediaImages {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            InputStream in = resolver.openInputStream(uri);
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = Backend.start();
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+    }
+
+    /** Checks in as CheckInActivity does on the server's yes: the task's JSON becomes the visit. */
+    private void checkIn(long taskId) throws Exception {
+        if (!LoginManager.isLoggedIn())
+            Backend.signIn("teknisyen1@example.com", "sifre123");
+        JSONObject task = server.getTask(taskId);
+        task.remove("assigned_to");
+        String json = task.toString();
+        assertTrue(CheckInManager.checkInToMeeting(Meeting.fromJSONString(json), json));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> ActivityController<T> open(Intent intent) throws Exception {
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    private static ActivityController<TakePhotoActivity> openNode(int id) throws Exception {
+        return open(NodeManager.findNodeById(id).getIntent());
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static File jpeg(File file, int color, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        out.close();
+        return file;
+    }
+
+    /** Add: the camera writes its picture where the chooser asked, then android-crop crops it. */
+    private static void addPhoto(PhotoGalleryActivity gallery, int color) throws Exception {
+        gallery.findViewById(R.id.buttonAddPhoto).performClick();
+        IntentForResult camera = shadowOf(gallery).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        jpeg(new File(output.getPath()), color, 50, 40);
+        shadowOf(gallery).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+
+        IntentForResult crop = shadowOf(gallery).getNextStartedActivityForResult();
+        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
+        final CropImageActivity cropper = (CropImageActivity) open(crop.intent).get();
+        Backend.idleUntil(new Backend.Condition() {
+            public boolean holds() {
+                cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
+                return cropper.isFinishing();
+            }
+        });
+        shadowOf(gallery).receiveResult(crop.intent, shadowOf(cropper).getResultCode(),
+                shadowOf(cropper).getResultIntent());
+    }
+
+    private IntentForResult galleryRequest;
+
+    /** Taps the step's photo area; the gallery opens; photos are added there. */
+    private PhotoGalleryActivity gallery(ActivityController<TakePhotoActivity> step, int... colors)
+            throws Exception {
+        step.get().findViewById(R.id.layoutPhoto).performClick();
+        galleryRequest = shadowOf(step.get()).getNextStartedActivityForResult();
+        shadowOf(step.get()).getNextStartedActivity();
+        PhotoGalleryActivity gallery = (PhotoGalleryActivity) open(galleryRequest.intent).get();
+        for (int color : colors)
+            addPhoto(gallery, color);
+        return gallery;
+    }
+
+    /** The gallery's result comes back to the step, which resumes. */
+    private void backToStep(ActivityController<TakePhotoActivity> step, int resultCode, Intent data) {
+        step.pause().stop();
+        shadowOf(step.get()).receiveResult(galleryRequest.intent, resultCode, data);
+        step.restart().resume();
+    }
+
+    private void complete(ActivityController<TakePhotoActivity> step, PhotoGalleryActivity gallery) {
+        gallery.findViewById(R.id.buttonCompleted).performClick();
+        assertTrue(gallery.isFinishing());
+        backToStep(step, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+    }
+
+    /** A step whose gallery work is not under test gets the gallery's answer: one photo. */
+    private void supplyPhoto(ActivityController<TakePhotoActivity> step) throws Exception {
+        step.get().findViewById(R.id.layoutPhoto).performClick();
+        galleryRequest = shadowOf(step.get()).getNextStartedActivityForResult();
+        shadowOf(step.get()).getNextStartedActivity();
+        File photo = jpeg(new File(step.get().getCacheDir(), System.nanoTime() + ".jpg"), Color.GRAY, 20, 20);
+        backToStep(step, Activity.RESULT_OK,
+                new Intent().putExtra("photo_uris", new String[] {Uri.fromFile(photo).toString()}));
+    }
+
+    private static String nextScreen(Activity a) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getShortClassName() + "#" + next.getIntExtra("node_id", -1);
+    }
+
+    @Test
+    public void beforeInstallationPhotosAreTakenCroppedMergedAndTheStepGoesOn() throws Exception {
+        checkIn(101);
+        ActivityController<TakePhotoActivity> step = openNode(10001);
+        PhotoGalleryActivity gallery = gallery(step, Color.RED, Color.GREEN, Color.BLUE);
+        assertEquals("3", text(gallery, R.id.textNumber));
+        gallery.findViewById(R.id.buttonDeletePhoto).performClick();
+        assertEquals("2", text(gallery, R.id.textNumber));
+        complete(step, gallery);
+
+        // Two photos are kept for the tag as one JPEG, the crops stacked.
+        Set<String> kept = CheckInManager.getCustomPhotoUris("before");
+        assertEquals(1, kept.size());
+        Bitmap merged = BitmapFactory.decodeFile(Uri.parse(kept.iterator().next()).getPath());
+        assertEquals(32, merged.getWidth());
+        assertEquals(64, merged.getHeight());
+        assertEquals("1", text(step.get(), R.id.textPhotoNumber));
+        assertNotNull(((ImageView) step.get().findViewById(R.id.imagePhoto)).getDrawable());
+
+        for (int id : new int[] {R.id.checkbox1, R.id.checkbox2, R.id.checkbox3, R.id.checkbox4,
+                R.id.checkbox5, R.id.checkbox6, R.id.checkbox7})
+            ((CheckBox) step.get().findViewById(id)).setChecked(true);
+        step.get().findViewById(R.id.buttonNext).performClick();
+        assertEquals(".app.TakePhotoActivity#10002", nextScreen(step.get()));
+    }
+
+    @Test
+    public void documentPhotoIsAdjustedToMonochromeWithTheStoredSettings() throws Exception {
+        checkIn(101);
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        ((SeekBar) settings.get().findViewById(R.id.seekBarContrast)).setProgress(1);
+        ((SeekBar) settings.get().findViewById(R.id.seekBarBrightness)).setProgress(255 + 60);
+        settings.pause().stop().destroy();
+
+        ActivityController<TakePhotoActivity> step = openNode(NodeManager.TAKE_DOCUMENT);
+        PhotoGalleryActivity gallery = gallery(step, Color.RED);
+        assertEquals(View.VISIBLE, gallery.findViewById(R.id.layoutAdjust).getVisibility());
+        gallery.findViewById(R.id.buttonSaveAdjustment).performClick();
+        assertEquals(View.VISIBLE, gallery.findViewById(R.id.layoutControls).getVisibility());
+        complete(step, gallery);
+
+        // Grey of pure red is 0.213 * 255 = 54; contrast 1 and brightness 60 give 114.
+        Bitmap kept = BitmapFactory.decodeFile(Uri.parse(
+                CheckInManager.getCustomPhotoUris("document").iterator().next()).getPath());
+        int pixel = kept.getPixel(kept.getWidth() / 2, kept.getHeight() / 2);
+        assertEquals(114, Color.red(pixel), 6);
+        assertEquals(114, Color.green(pixel), 6);
+        assertEquals(114, Color.blue(pixel), 6);
+        assertEquals("1", text(step.get(), R.id.textPhotoNumber));
+    }
+
+    /** Walks the contract document steps with Next from the first; returns those that stay open. */
+    private List<Integer> documentStepsKept() throws Exception {
+        List<Integer> kept = new ArrayList<Integer>();
+        Intent intent = NodeManager.findNodeById(10007).getIntent();
+        while (intent.getComponent().getClassName().equals(TakePhotoActivity.class.getName())) {
+            ActivityController<TakePhotoActivity> step = open(intent);
+            if (!step.get().isFinishing()) {
+                kept.add(intent.getIntExtra("node_id", -1));
+                supplyPhoto(step);
+                step.get().findViewById(R.id.buttonNext).performClick();
+            }
+            intent = shadowOf(step.get()).getNextStartedActivity();
+        }
+        assertEquals(30002, intent.getIntExtra("node_id", -1));
+        return kept;
+    }
+
+    @Test
+    public void contractDocumentStepsFollowTheTasksRequiredDocuments() throws Exception {
+        checkIn(101);   // truefalse 1: "Sözleşme Dökümanı" and "Nufus Cüzdanı"
+        assertEquals("[10007, 10010]", documentStepsKept().toString());
+        CheckInManager.checkOut();
+        checkIn(114);   // truefalse 1: all nine
+        assertEquals("[10007, 10008, 10009, 10010, 10011, 10012, 10013, 10014, 10015]",
+                documentStepsKept().toString());
+        CheckInManager.checkOut();
+        checkIn(106);   // truefalse 0: none
+        assertEquals("[]", documentStepsKept().toString());
+    }
+
+    @Test
+    public void nextIsRefusedWithoutARequiredPhotoOrTheSevenChecks() throws Exception {
+        checkIn(101);
+        ActivityController<TakePhotoActivity> after = openNode(10002);
+        after.get().findViewById(R.id.buttonNext).performClick();
+        assertEquals(after.get().getString(R.string.photo_not_taken),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(nextScreen(after.get()));
+        assertFalse(after.get().isFinishing());
+
+        ActivityController<TakePhotoActivity> before = openNode(10001);
+        supplyPhoto(before);
+        ((CheckBox) before.get().findViewById(R.id.checkbox1)).setChecked(true);
+        before.get().findViewById(R.id.buttonNext).performClick();
+        assertEquals(before.get().getString(R.string.tasks_not_checked),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(nextScreen(before.get()));
+    }
+}
