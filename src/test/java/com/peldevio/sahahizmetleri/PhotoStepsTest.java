@@ -250,10 +250,10 @@ public class PhotoStepsTest {
         assertEquals("1", text(step.get(), R.id.textPhotoNumber));
     }
 
-    /** Walks the contract document steps with Next from the first; returns those that stay open. */
-    private List<Integer> documentStepsKept() throws Exception {
+    /** Walks with Next from the after-installation step over the contract documents; returns the steps shown. */
+    private List<Integer> photoStepsShown() throws Exception {
         List<Integer> kept = new ArrayList<Integer>();
-        Intent intent = NodeManager.findNodeById(10007).getIntent();
+        Intent intent = NodeManager.findNodeById(10002).getIntent();
         while (intent.getComponent().getClassName().equals(TakePhotoActivity.class.getName())) {
             ActivityController<TakePhotoActivity> step = open(intent);
             if (!step.get().isFinishing()) {
@@ -268,16 +268,34 @@ public class PhotoStepsTest {
     }
 
     @Test
-    public void contractDocumentStepsFollowTheTasksRequiredDocuments() throws Exception {
+    public void afterAndContractDocumentStepsFollowTheTasksRequiredDocuments() throws Exception {
         checkIn(101);   // truefalse 1: "Sözleşme Dökümanı" and "Nufus Cüzdanı"
-        assertEquals("[10007, 10010]", documentStepsKept().toString());
+        assertEquals("[10002, 10007, 10010]", photoStepsShown().toString());
+        assertEquals(1, CheckInManager.getCustomPhotoUris("sozlesme").size());
         CheckInManager.checkOut();
         checkIn(114);   // truefalse 1: all nine
-        assertEquals("[10007, 10008, 10009, 10010, 10011, 10012, 10013, 10014, 10015]",
-                documentStepsKept().toString());
+        assertEquals("[10002, 10007, 10008, 10009, 10010, 10011, 10012, 10013, 10014, 10015]",
+                photoStepsShown().toString());
         CheckInManager.checkOut();
         checkIn(106);   // truefalse 0: none
-        assertEquals("[]", documentStepsKept().toString());
+        assertEquals("[10002]", photoStepsShown().toString());
+    }
+
+    private static String next(ActivityController<TakePhotoActivity> step) {
+        step.get().findViewById(R.id.buttonNext).performClick();
+        return nextScreen(step.get());
+    }
+
+    @Test
+    public void idCardRetailerAndNumberChangeStepsLeadToTheBarcode() throws Exception {
+        checkIn(102);   // Kapama: the flow starts with the id card
+        ActivityController<TakePhotoActivity> idCard = open(NodeManager.getCurrentNode().getIntent());
+        assertEquals(idCard.get().getString(R.string.id_photo), text(idCard.get(), R.id.textPhotoTitle));
+        supplyPhoto(idCard);
+        assertEquals(1, CheckInManager.getCustomPhotoUris("document").size());
+        assertEquals(".app.TakePhotoActivity#10004", next(idCard));
+        assertEquals(".app.TakePhotoActivity#10005", next(openNode(10004)));
+        assertEquals(".app.BarcodeActivity#20001", next(openNode(10005)));
     }
 
     @Test
