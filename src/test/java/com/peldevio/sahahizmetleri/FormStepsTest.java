@@ -51,6 +51,7 @@ public class FormStepsTest {
         Backend.signIn("teknisyen1@example.com", "sifre123");
         JSONObject task = server.getTask(id);
         task.remove("assigned_to");
+        task.remove("vfmodem");
         String json = task.toString();
         assertTrue(CheckInManager.checkInToMeeting(Meeting.fromJSONString(json), json));
     }

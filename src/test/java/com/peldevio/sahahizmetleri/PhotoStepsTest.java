@@ -64,6 +64,7 @@ import server.FieldServer;
 public class PhotoStepsTest {
 
     private FieldServer server;
+    private IntentForResult galleryRequest;
 
     /** The device's media scanner, which Android asks about a camera's file:// output. */
     public static class MediaScanner extends ContentProvider {
@@ -108,6 +109,7 @@ public class PhotoStepsTest {
             Backend.signIn("teknisyen1@example.com", "sifre123");
         JSONObject task = server.getTask(taskId);
         task.remove("assigned_to");
+        task.remove("vfmodem");
         String json = task.toString();
         assertTrue(CheckInManager.checkInToMeeting(Meeting.fromJSONString(json), json));
     }
@@ -135,7 +137,7 @@ public class PhotoStepsTest {
         return file;
     }
 
-    /** Add: the camera writes its picture where the chooser asked, then android-crop crops it. */
+    /** Add: the camera writes its picture where the chooser asked; android-crop crops it (Done tapped). */
     private static void addPhoto(PhotoGalleryActivity gallery, int color) throws Exception {
         gallery.findViewById(R.id.buttonAddPhoto).performClick();
         IntentForResult camera = shadowOf(gallery).getNextStartedActivityForResult();
@@ -147,17 +149,13 @@ public class PhotoStepsTest {
         IntentForResult crop = shadowOf(gallery).getNextStartedActivityForResult();
         assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
         final CropImageActivity cropper = (CropImageActivity) open(crop.intent).get();
-        Backend.idleUntil(new Backend.Condition() {
-            public boolean holds() {
-                cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
-                return cropper.isFinishing();
-            }
+        Backend.idleUntil(() -> {
+            cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
+            return cropper.isFinishing();
         });
         shadowOf(gallery).receiveResult(crop.intent, shadowOf(cropper).getResultCode(),
                 shadowOf(cropper).getResultIntent());
     }
-
-    private IntentForResult galleryRequest;
 
     /** Taps the step's photo area; the gallery opens; photos are added there. */
     private PhotoGalleryActivity gallery(ActivityController<TakePhotoActivity> step, int... colors)
