@@ -1,14 +1,28 @@
 package com.peldevio.sahahizmetleri;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.widget.EditText;
 
 import com.peldevio.sahahizmetleri.app.LoginActivity;
+import com.peldevio.sahahizmetleri.singleton.CheckInManager;
+import com.peldevio.sahahizmetleri.singleton.LoginManager;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.nio.file.Paths;
 
 import server.FieldServer;
@@ -24,6 +38,7 @@ public final class Backend {
     }
 
     private static FieldServer server;
+    private static long clock;
 
     private Backend() {
     }
@@ -63,5 +78,52 @@ public final class Backend {
             }
         });
         return Shadows.shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Checks in as CheckInActivity does on the server's yes: the task's JSON becomes the visit. */
+    public static void checkIn(long taskId) throws Exception {
+        if (!LoginManager.isLoggedIn()) {
+            signIn("teknisyen1@example.com", "sifre123");
+        }
+        JSONObject task = server.getTask(taskId);
+        task.remove("assigned_to");
+        task.remove("vfmodem");
+        String json = task.toString();
+        if (!CheckInManager.checkInToMeeting(Meeting.fromJSONString(json), json)) {
+            throw new AssertionError("already checked in");
+        }
+    }
+
+    /** A GPS fix as the device gives it, each one later than the one before. */
+    public static void fix(double lat, double lng, float accuracy) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(accuracy);
+        location.setTime(System.currentTimeMillis());
+        clock += 200000L;
+        location.setElapsedRealtimeNanos(clock * 1000000L);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(manager).simulateLocation(location);
+    }
+
+    /**
+     * The device's media scanner, which Android asks about a camera's file: output (target SDK 22);
+     * it answers with the same file: uri. Register with Robolectric.setupContentProvider.
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return out;
+        }
+
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 }

@@ -63,17 +63,6 @@ public class BarcodeStepsTest {
         server = Backend.start();
     }
 
-    /** Checks in as CheckInActivity does on the server's yes: the task's JSON becomes the visit. */
-    private void checkIn(long id) throws Exception {
-        Backend.signIn("teknisyen1@example.com", "sifre123");
-        JSONObject task = server.getTask(id);
-        task.remove("assigned_to");
-        task.remove("vfmodem");
-        String json = task.toString();
-        assertTrue(CheckInManager.checkInToMeeting(Meeting.fromJSONString(json), json));
-        taskId = id;
-    }
-
     @SuppressWarnings("unchecked")
     private static <T extends Activity> T open(Intent intent) throws Exception {
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
@@ -82,7 +71,8 @@ public class BarcodeStepsTest {
 
     /** The flow's first node, where check-in leaves the technician. */
     private Activity firstStep(long id) throws Exception {
-        checkIn(id);
+        Backend.checkIn(id);
+        taskId = id;
         return open(NodeManager.getCurrentNode().getIntent());
     }
 
@@ -252,7 +242,8 @@ public class BarcodeStepsTest {
 
     @Test
     public void corporateProductStepOpenedWithANodeIdValidatesInstalledAndOtherDevice() throws Exception {
-        checkIn(109);   // flow 7; no node opens this screen, so it is given the flow's barcode node
+        Backend.checkIn(109);   // flow 7; no node opens this screen, so it is given the flow's barcode node
+        taskId = 109;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BarcodeActivityKurumsalUrun.class)
                 .putExtra("node_id", 20004);
         Activity step = open(intent);

@@ -10,10 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
 import android.view.View;
@@ -62,7 +59,6 @@ import server.FieldServer;
 public class CheckInTest {
 
     private FieldServer server;
-    private long clock;
 
     @Before
     public void setUp() throws Exception {
@@ -87,13 +83,13 @@ public class CheckInTest {
         assertEquals(new LatLng(41.039, 28.8567), map.getMarkers().get(0).getPosition());
         assertEquals(checkIn.getString(R.string.target), map.getMarkers().get(0).getTitle());
 
-        fix(41.0, 28.8, 10);
+        Backend.fix(41.0, 28.8, 10);
         Backend.idleUntil(() -> map.getPolylines().size() == 1);
         assertEquals(new LatLng(41.0, 28.8), map.getPolylines().get(0).getPoints().get(0));
         assertEquals(new LatLng(41.039, 28.8567), map.getPolylines().get(0).getPoints().get(1));
         assertNotNull(map.getCameraBounds());
-        fix(41.003, 28.8, 10); // about 330 m: the route stays
-        fix(41.006, 28.8, 10); // 660 m from where it was drawn: redrawn
+        Backend.fix(41.003, 28.8, 10); // about 330 m: the route stays
+        Backend.fix(41.006, 28.8, 10); // 660 m from where it was drawn: redrawn
         Backend.idleUntil(() -> map.getPolylines().size() == 2);
         assertEquals(new LatLng(41.006, 28.8), map.getPolylines().get(1).getPoints().get(0));
 
@@ -311,18 +307,6 @@ public class CheckInTest {
         checkIn.findViewById(R.id.buttonCheckIn).performClick();
         Backend.idleUntil(() -> checkIn.isFinishing());
         return shadowOf(checkIn).getNextStartedActivity();
-    }
-
-    private void fix(double lat, double lng, float accuracy) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(accuracy);
-        location.setTime(System.currentTimeMillis());
-        clock += 200000L;
-        location.setElapsedRealtimeNanos(clock * 1000000L);
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(location);
     }
 
     /** Opens the change-date dialog, picks the day (days from today) and the slot, and confirms. */

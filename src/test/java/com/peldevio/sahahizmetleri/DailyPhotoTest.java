@@ -6,14 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -138,7 +134,7 @@ public class DailyPhotoTest {
      * asks and answers RESULT_OK) and returns the intent of the screen WelcomeActivity opens.
      */
     static Intent takePhoto(Intent welcomeIntent) throws Exception {
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(Backend.MediaScanner.class, MediaStore.AUTHORITY);
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, welcomeIntent).setup().get();
         welcome.findViewById(R.id.buttonTakePhoto).performClick();
         Intent camera = Shadows.shadowOf(welcome).getNextStartedActivityForResult().intent;
@@ -154,41 +150,5 @@ public class DailyPhotoTest {
 
         Shadows.shadowOf(welcome).receiveResult(camera, Activity.RESULT_OK, null);
         return Shadows.shadowOf(welcome).getNextStartedActivity();
-    }
-
-    /**
-     * The device's media provider, which Android asks to scan the camera's file: uri (target SDK
-     * 22); here the scan answers with the same file: uri, which the camera is handed.
-     */
-    public static class MediaScanner extends ContentProvider {
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -24,7 +24,6 @@ import com.peldevio.sahahizmetleri.singleton.CheckInManager;
 import com.peldevio.sahahizmetleri.singleton.NodeManager;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,16 +43,6 @@ public class FormStepsTest {
     @Before
     public void setUp() throws Exception {
         server = Backend.start();
-    }
-
-    /** Checks in as CheckInActivity does on the server's yes: the task's JSON becomes the visit. */
-    private void checkIn(long id) throws Exception {
-        Backend.signIn("teknisyen1@example.com", "sifre123");
-        JSONObject task = server.getTask(id);
-        task.remove("assigned_to");
-        task.remove("vfmodem");
-        String json = task.toString();
-        assertTrue(CheckInManager.checkInToMeeting(Meeting.fromJSONString(json), json));
     }
 
     /** Opens the form node by its intent and waits for get_survey's fields to be built. */
@@ -91,7 +80,7 @@ public class FormStepsTest {
 
     @Test
     public void dataFormBuildsEveryItemKindAndSavesTheAnswers() throws Exception {
-        checkIn(101);   // flow 0: the data form is a required side step
+        Backend.checkIn(101);   // flow 0: the data form is a required side step
         FormActivity form = openForm(30001);
         assertEquals("Müşterinin ulaşılabilir telefon numarası\nMüşteri adreste mi?\nBina tipi\nMevcut hizmetler\n",
                 questions(form));
@@ -116,7 +105,7 @@ public class FormStepsTest {
 
     @Test
     public void serviceFormFollowsTheTasksServiceNameAndLeadsToTheSurvey() throws Exception {
-        checkIn(105);   // "Fiber Kurulum"
+        Backend.checkIn(105);   // "Fiber Kurulum"
         FormActivity form = openForm(30002);
         assertEquals("Fiber sinyal seviyesi\nKullanılan fiber kablo (metre)\nONT duvara sabitlendi mi?\n",
                 questions(form));
@@ -131,7 +120,7 @@ public class FormStepsTest {
 
     @Test
     public void surveyIsThankedSkippableAndReadOnlyOnceDone() throws Exception {
-        checkIn(105);
+        Backend.checkIn(105);
         FormActivity survey = openForm(30003);
         assertEquals(View.VISIBLE, survey.findViewById(R.id.buttonSkip).getVisibility());
         choose(survey, 0, 1);
@@ -159,7 +148,7 @@ public class FormStepsTest {
 
     @Test
     public void requiredFormIsRefusedWithoutItsChoice() throws Exception {
-        checkIn(101);   // "Superonline Teknik Destek": the general service form
+        Backend.checkIn(101);   // "Superonline Teknik Destek": the general service form
         FormActivity form = openForm(30002);
         assertEquals("Hizmet sonucu\nYapılan işlem\nHız testi yapıldı mı?\nKullanılan malzemeler\n", questions(form));
         assertEquals(View.GONE, form.findViewById(R.id.buttonSkip).getVisibility());

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.location.LocationManager;
 
 import com.peldevio.sahahizmetleri.location.BackgroundLocationService;
 import com.peldevio.sahahizmetleri.location.SendLocationService;
@@ -33,7 +31,6 @@ public class LocationTrackingTest {
     private static final String EMAIL = "teknisyen2@example.com";
     private FieldServer server;
     private Application app;
-    private long clock;
 
     @Before
     public void setUp() throws Exception {
@@ -54,7 +51,7 @@ public class LocationTrackingTest {
         Robolectric.buildService(BackgroundLocationService.class, started).create().startCommand(0, 1);
         clearStartedServices();
 
-        fix(41.0, 28.9, 20);
+        Backend.fix(41.0, 28.9, 20);
         sendAndWait();
         JSONObject last = server.getUser(EMAIL).getJSONObject("last_location");
         assertEquals(41.0, last.getDouble("latitude"), 1e-6);
@@ -63,13 +60,13 @@ public class LocationTrackingTest {
         assertEquals(41.0f, Prefs.getUserPrefs().getFloat("last_lat", 0), 1e-6);
         assertEquals(28.9f, Prefs.getUserPrefs().getFloat("last_lng", 0), 1e-6);
 
-        fix(41.01, 28.9, 200); // 1.1 km away but not accurate enough
+        Backend.fix(41.01, 28.9, 200); // 1.1 km away but not accurate enough
         assertNull(nextSend());
-        fix(41.0005, 28.9, 10); // 55 m from the last one sent
+        Backend.fix(41.0005, 28.9, 10); // 55 m from the last one sent
         assertNull(nextSend());
         assertEquals(41.0f, Prefs.getUserPrefs().getFloat("last_lat", 0), 1e-6);
 
-        fix(41.002, 28.9, 10); // 220 m
+        Backend.fix(41.002, 28.9, 10); // 220 m
         sendAndWait();
         assertEquals(41.002, server.getUser(EMAIL).getJSONObject("last_location").getDouble("latitude"), 1e-6);
         assertEquals(41.002f, Prefs.getUserPrefs().getFloat("last_lat", 0), 1e-6);
@@ -93,16 +90,5 @@ public class LocationTrackingTest {
         final Location location = send.getParcelableExtra("com.peldevio.sahahizmetleri.extra.LOCATION_TO_SEND");
         Robolectric.buildService(SendLocationService.class, send).create().startCommand(0, 1);
         Backend.idleUntil(() -> Prefs.getUserPrefs().getFloat("last_lat", 0) == (float) location.getLatitude());
-    }
-
-    private void fix(double lat, double lng, float accuracy) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(accuracy);
-        location.setTime(System.currentTimeMillis());
-        clock += 200000L;
-        location.setElapsedRealtimeNanos(clock * 1000000L);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 }

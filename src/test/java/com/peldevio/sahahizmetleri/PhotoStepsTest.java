@@ -8,16 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
@@ -29,11 +25,9 @@ import com.peldevio.sahahizmetleri.app.PhotoGalleryActivity;
 import com.peldevio.sahahizmetleri.app.SettingsActivity;
 import com.peldevio.sahahizmetleri.app.TakePhotoActivity;
 import com.peldevio.sahahizmetleri.singleton.CheckInManager;
-import com.peldevio.sahahizmetleri.singleton.LoginManager;
 import com.peldevio.sahahizmetleri.singleton.NodeManager;
 import com.soundcloud.android.crop.CropImageActivity;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,23 +60,6 @@ public class PhotoStepsTest {
     private FieldServer server;
     private IntentForResult galleryRequest;
 
-    /** The device's media scanner, which Android asks about a camera's file:// output. */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String path, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-            return out;
-        }
-
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     /** The device decodes the stored picture (Robolectric's own MediaStore answers a made-up bitmap). */
     @Implements(MediaStore.Images.Media.class)
     public static class DeviceMediaImages {
@@ -100,18 +77,7 @@ public class PhotoStepsTest {
     @Before
     public void setUp() throws Exception {
         server = Backend.start();
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-    }
-
-    /** Checks in as CheckInActivity does on the server's yes: the task's JSON becomes the visit. */
-    private void checkIn(long taskId) throws Exception {
-        if (!LoginManager.isLoggedIn())
-            Backend.signIn("teknisyen1@example.com", "sifre123");
-        JSONObject task = server.getTask(taskId);
-        task.remove("assigned_to");
-        task.remove("vfmodem");
-        String json = task.toString();
-        assertTrue(CheckInManager.checkInToMeeting(Meeting.fromJSONString(json), json));
+        Robolectric.setupContentProvider(Backend.MediaScanner.class, MediaStore.AUTHORITY);
     }
 
     @SuppressWarnings("unchecked")
@@ -199,7 +165,7 @@ public class PhotoStepsTest {
 
     @Test
     public void beforeInstallationPhotosAreTakenCroppedMergedAndTheStepGoesOn() throws Exception {
-        checkIn(101);
+        Backend.checkIn(101);
         ActivityController<TakePhotoActivity> step = openNode(10001);
         PhotoGalleryActivity gallery = gallery(step, Color.RED, Color.GREEN, Color.BLUE);
         assertEquals("3", text(gallery, R.id.textNumber));
@@ -225,7 +191,7 @@ public class PhotoStepsTest {
 
     @Test
     public void documentPhotoIsAdjustedToMonochromeWithTheStoredSettings() throws Exception {
-        checkIn(101);
+        Backend.checkIn(101);
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
         ((SeekBar) settings.get().findViewById(R.id.seekBarContrast)).setProgress(1);
         ((SeekBar) settings.get().findViewById(R.id.seekBarBrightness)).setProgress(255 + 60);
@@ -267,15 +233,15 @@ public class PhotoStepsTest {
 
     @Test
     public void afterAndContractDocumentStepsFollowTheTasksRequiredDocuments() throws Exception {
-        checkIn(101);   // truefalse 1: "Sözleşme Dökümanı" and "Nufus Cüzdanı"
+        Backend.checkIn(101);   // truefalse 1: "Sözleşme Dökümanı" and "Nufus Cüzdanı"
         assertEquals("[10002, 10007, 10010]", photoStepsShown().toString());
         assertEquals(1, CheckInManager.getCustomPhotoUris("sozlesme").size());
         CheckInManager.checkOut();
-        checkIn(114);   // truefalse 1: all nine
+        Backend.checkIn(114);   // truefalse 1: all nine
         assertEquals("[10002, 10007, 10008, 10009, 10010, 10011, 10012, 10013, 10014, 10015]",
                 photoStepsShown().toString());
         CheckInManager.checkOut();
-        checkIn(106);   // truefalse 0: none
+        Backend.checkIn(106);   // truefalse 0: none
         assertEquals("[10002]", photoStepsShown().toString());
     }
 
@@ -286,7 +252,7 @@ public class PhotoStepsTest {
 
     @Test
     public void idCardRetailerAndNumberChangeStepsLeadToTheBarcode() throws Exception {
-        checkIn(102);   // Kapama: the flow starts with the id card
+        Backend.checkIn(102);   // Kapama: the flow starts with the id card
         ActivityController<TakePhotoActivity> idCard = open(NodeManager.getCurrentNode().getIntent());
         assertEquals(idCard.get().getString(R.string.id_photo), text(idCard.get(), R.id.textPhotoTitle));
         supplyPhoto(idCard);
@@ -298,7 +264,7 @@ public class PhotoStepsTest {
 
     @Test
     public void nextIsRefusedWithoutARequiredPhotoOrTheSevenChecks() throws Exception {
-        checkIn(101);
+        Backend.checkIn(101);
         ActivityController<TakePhotoActivity> after = openNode(10002);
         after.get().findViewById(R.id.buttonNext).performClick();
         assertEquals(after.get().getString(R.string.photo_not_taken),
