@@ -437,8 +437,8 @@ public class SummaryActivity extends Activity {
 			
 		
 		// Maps the clicked layout to its photo type key and opens the gallery; onActivityResult keeps
-		// what it returns under picTag. If a type
-		// has no photos, the gallery still opens, just without "photo_uris".
+		// what it returns under picTag. If a type has no photos, the gallery still opens, just without
+		// "photo_uris".
 		photoLayoutClickListener = new View.OnClickListener() {
 			
 			
