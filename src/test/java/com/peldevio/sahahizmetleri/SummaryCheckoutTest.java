@@ -145,6 +145,8 @@ public class SummaryCheckoutTest {
     @Test
     public void millenicomVisitChecksOutFromSummary() throws Exception {
         SummaryActivityMillenicom summary = visit(110, SummaryActivityMillenicom.class, "before", "after");
+        // The home screen's current-step button and a restart resume on this summary.
+        assertEquals(SummaryActivityMillenicom.class.getName(), NodeManager.getCurrentNode().getIntent().getComponent().getClassName());
         takeInGallery(summary, R.id.layoutTeknikServisPhoto);
         type(summary, R.id.etBinaIciKabloMetraji, "9");
         type(summary, R.id.etDaireIciTelefonKabloMetraji, "4");

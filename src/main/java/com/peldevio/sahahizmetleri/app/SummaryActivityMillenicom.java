@@ -114,7 +114,7 @@ public class SummaryActivityMillenicom extends Activity {
             finish();
         } else {
 
-            NodeManager.visitNode(NodeManager.findNodeById(80005));
+            NodeManager.visitNode(NodeManager.findNodeById(80003));
 
             alert = new ViewDialog();
 
