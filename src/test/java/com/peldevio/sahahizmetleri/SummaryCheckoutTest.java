@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.Menu;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,6 +133,10 @@ public class SummaryCheckoutTest {
     @Test
     public void vodafoneFiberVisitSendsFiberFields() throws Exception {
         SummaryActivityVodafoneKurulumFiber summary = visit(113, SummaryActivityVodafoneKurulumFiber.class, "before", "after", "sozlesme", "numaratahsis");
+        // The options menu lists the steps not yet done after its four fixed items.
+        Menu menu = new RoboMenu(summary);
+        summary.onPrepareOptionsMenu(menu);
+        assertTrue(menu.size() > 4);
         takeInGallery(summary, R.id.layoutTeknikServisPhoto);
         type(summary, R.id.etFiberKonnektorAdeti, "2");
         type(summary, R.id.etFiberKabloMetraji, "40");

@@ -817,7 +817,7 @@ public class SummaryActivityMillenicom extends Activity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         // The menu is built from the node tree before each display, and the default preparation
         // then runs.
-        NodeManager.inflateMenu(menu, 80001);
+        NodeManager.inflateMenu(menu, 80003);
         return super.onPrepareOptionsMenu(menu);
     }
 

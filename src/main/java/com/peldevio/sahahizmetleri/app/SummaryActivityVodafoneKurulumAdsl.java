@@ -819,7 +819,7 @@ public class SummaryActivityVodafoneKurulumAdsl extends Activity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Called each time the menu is about to show, so the menu is rebuilt from NodeManager
         // every time.
-        NodeManager.inflateMenu(menu, 80001);
+        NodeManager.inflateMenu(menu, 80005);
         return super.onPrepareOptionsMenu(menu);
     }
 

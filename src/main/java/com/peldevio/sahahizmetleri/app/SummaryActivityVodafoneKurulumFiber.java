@@ -863,8 +863,8 @@ public class SummaryActivityVodafoneKurulumFiber extends Activity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // Inflates the menu of node 80001
-        NodeManager.inflateMenu(menu, 80001);
+        // Inflates the menu of node 80004
+        NodeManager.inflateMenu(menu, 80004);
         return super.onPrepareOptionsMenu(menu);
     }
 
