@@ -49,8 +49,8 @@ public class MultiPhotoUploader {
             return;
         }
 
-        // uploadPhoto gives no callback at all for a URI it cannot open, so that case is caught
-        // here.
+        // A URI that cannot be opened is caught here and reported as onError; uploadPhoto would
+        // report it as a failure with status 0.
         try {
             InputStream in = TetApp.context.getContentResolver().openInputStream(Uri.parse(localUris[index]));
             in.close();

@@ -238,6 +238,7 @@ public class BarcodeStepsTest {
         JSONObject checkout = checkOutFromTab(step, 2, R.id.buttonCompleteCancellation);
         assertEquals("Müşteri hizmeti istemiyor", checkout.getString("description"));
         assertEquals("Müşteri talebi", checkout.getString("reason"));
+        assertEquals("İptal İsteniyor", checkout.getString("customer_return"));
     }
 
     @Test

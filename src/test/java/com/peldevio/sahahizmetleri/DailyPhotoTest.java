@@ -105,6 +105,22 @@ public class DailyPhotoTest {
         assertEquals(1, server.getPhotoUploads().length());
     }
 
+    @Test
+    public void photoGoneBeforeSendingGivesTheButtonBack() throws Exception {
+        Intent next = takePhoto(Backend.signIn(EMAIL, "sifre123"));
+        ConfirmActivity confirm = Robolectric.buildActivity(ConfirmActivity.class, next).setup().get();
+        assertTrue(new File(Uri.parse(next.getStringExtra("photo_uri")).getPath()).delete());
+        final Button button = (Button) confirm.findViewById(R.id.buttonConfirm);
+        button.performClick();
+        Backend.idleUntil(new Backend.Condition() {
+            public boolean holds() {
+                return button.isEnabled();
+            }
+        });
+        assertEquals(confirm.getString(R.string.send_to_confirmation), button.getText().toString());
+        assertEquals(0, server.getPhotoUploads().length());
+    }
+
     /** Signs in the unapproved user, takes the photo, taps Send and waits until the centre is asked. */
     private ConfirmActivity sendPhoto() throws Exception {
         Intent welcome = Backend.signIn(EMAIL, "sifre123");

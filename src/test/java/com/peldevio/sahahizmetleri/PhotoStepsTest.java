@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
@@ -46,6 +48,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -212,6 +215,24 @@ public class PhotoStepsTest {
         assertEquals(114, Color.green(pixel), 6);
         assertEquals(114, Color.blue(pixel), 6);
         assertEquals("1", text(step.get(), R.id.textPhotoNumber));
+    }
+
+    @Test
+    public void mergedPhotosThatCannotBeWrittenFailTheSave() throws Exception {
+        Backend.checkIn(101);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        // A file where the merged images' folder goes, so the folder can't be made.
+        assertTrue(new File(pictures, CheckInManager.IMAGE_DIR).createNewFile());
+        Set<String> two = new HashSet<String>();
+        for (int color : new int[] {Color.RED, Color.BLUE})
+            two.add(Uri.fromFile(jpeg(new File(pictures, "p" + two.size() + ".jpg"), color, 10, 10)).toString());
+        try {
+            CheckInManager.saveCustomPhotoUris(two, "before");
+            fail("saved");
+        } catch (IOException expected) {
+        }
+        assertNull(CheckInManager.getCustomPhotoUris("before"));
     }
 
     /** Walks with Next from the after-installation step over the contract documents; returns the steps shown. */

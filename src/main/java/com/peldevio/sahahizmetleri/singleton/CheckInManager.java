@@ -243,7 +243,7 @@ public class CheckInManager {
             addPhotoTagIfNotExist(tag);
             // Zero or one URI is stored as given. More are stacked into one JPEG and only that
             // file's URI is stored. If the merge throws, the previously stored set stays
-            // unchanged.
+            // unchanged and the caller gets an IOException.
             if(uris.size()<=1) {
                 Prefs.getUserPrefs().edit().putStringSet("Tet" + tag + "uris", uris).apply();
             } else {
@@ -271,7 +271,7 @@ public class CheckInManager {
                     tmp.add(filename);
                     Prefs.getUserPrefs().edit().putStringSet("Tet" + tag + "uris", tmp).apply();
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new IOException(e);
                 } finally {
                     try{
                         if (out != null){
@@ -303,9 +303,9 @@ public class CheckInManager {
 
     public static File generateImagePath(String filename,String format)
     {
-        // Names have one-second resolution with a 12-hour hour field and no AM/PM marker. A name
-        // that repeats overwrites the earlier file, since the stream is opened with append false.
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy-hh-mm-ss");
+        // Names have millisecond resolution with a 24-hour hour field. A name that repeats
+        // overwrites the earlier file, since the stream is opened with append false.
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy-HH-mm-ss-SSS");
         File file = new File(getImagesDirectory(), filename+"_"+sdf.format(new Date())+"."+format);
         return file;
     }

@@ -67,14 +67,15 @@ public class WebServiceManager {
         Log.e(TAG, "Starting to upload photo with given uri: " + localUri);
 
         InputStream myInputStream;
-        // If the URI cannot be opened, the method returns before any request is made, so the
-        // handler is never called and the caller gets no success or failure callback.
+        // If the URI cannot be opened, no request is made; the handler gets a failure with status
+        // 0, as the library reports a request body it cannot build.
         try {
             ContentResolver cr = context.getContentResolver();
             myInputStream = cr.openInputStream(Uri.parse(localUri));
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
             Log.e(TAG, "File cannot be opened in the given uri.");
+            jsonHttpResponseHandler.sendFailureMessage(0, null, null, e1);
             return;
         }
 
@@ -207,7 +208,7 @@ public class WebServiceManager {
         	params.put("not_device_problem_type", cihazDisiProblemType);
         if(!"".equals(amendmentType))
         	params.put("amendment_type", amendmentType);
-        if(!"".equals(amendmentType))
+        if(!"".equals(customerReturn))
         	params.put("customer_return", customerReturn);
         // The reason is always this fixed string for this checkout, whatever the other arguments
         // are.
@@ -257,7 +258,7 @@ public class WebServiceManager {
         	params.put("not_device_problem_type", cihazDisiProblemType);
         if(!"".equals(amendmentType))
         	params.put("amendment_type", amendmentType);
-        if(!"".equals(amendmentType))
+        if(!"".equals(customerReturn))
         	params.put("customer_return", customerReturn);
         params.put("reason", "Müşteri talebi");
       
@@ -315,7 +316,7 @@ public class WebServiceManager {
         if(!"".equals(amendmentType))
         	params.put("amendment_type", amendmentType);
         
-        if(!"".equals(amendmentType))
+        if(!"".equals(customerReturn))
         	params.put("customer_return", customerReturn);
  
         params.put("reason", "Müşteri talebi");
