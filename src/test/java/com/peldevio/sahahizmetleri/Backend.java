@@ -22,7 +22,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Paths;
 
 import server.FieldServer;
@@ -52,6 +59,26 @@ public final class Backend {
             server.reset();
         }
         return server;
+    }
+
+    /**
+     * Stops the server and answers on its port as a proxy in front of a server that is down: 502 with
+     * an HTML page. Afterwards stop the returned server and start the replacement server again.
+     */
+    public static HttpServer badGateway() throws IOException {
+        server.stop();
+        HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), server.getPort()), 0);
+        proxy.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                byte[] page = "<html><body><h1>502 Bad Gateway</h1></body></html>".getBytes("UTF-8");
+                ex.getResponseHeaders().set("Content-Type", "text/html");
+                ex.sendResponseHeaders(502, page.length);
+                ex.getResponseBody().write(page);
+                ex.close();
+            }
+        });
+        proxy.start();
+        return proxy;
     }
 
     /** Runs the main looper until the condition holds (network answers arrive from other threads). */

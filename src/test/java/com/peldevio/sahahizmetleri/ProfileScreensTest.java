@@ -3,11 +3,14 @@ package com.peldevio.sahahizmetleri;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -41,6 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -170,6 +177,79 @@ public class ProfileScreensTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(0, mapOf(screen).getMarkers().size());
         assertEquals("Hiç göreviniz yok!", alertTitle());
+    }
+
+    /** Without Google Play services the map is null: the lists still fill, Show only scrolls. */
+    @Test
+    public void taskListsWithoutAMap() throws Exception {
+        SupportMapFragment.servicesAvailable = false;
+        try {
+            int[] buttons = {R.id.buttonTasks, R.id.buttonCompletedTasks};
+            Class<?>[] screens = {ShowMeetingsActivity.class, ShowCompletedMeetingsActivity.class};
+            for (int i = 0; i < screens.length; i++) {
+                @SuppressWarnings("unchecked")
+                Activity screen = open(EMAIL, PASSWORD, buttons[i], (Class<Activity>) screens[i]);
+                ListView list = (ListView) screen.findViewById(R.id.listMeetings);
+                waitForList(list, null);
+                assertEquals(2, list.getAdapter().getCount());
+                row(list, 1).findViewById(R.id.buttonShow).performClick();
+            }
+        } finally {
+            SupportMapFragment.servicesAvailable = true;
+        }
+    }
+
+    /** Back while loading closes the screen; the empty answer that follows shows no alert on it. */
+    @Test
+    public void backWhileLoadingLeavesNoAlert() throws Exception {
+        Backend.signIn("teknisyen3@example.com", "sifre789");
+        Class<?>[] screens = {ShowMeetingsActivity.class, ShowCompletedMeetingsActivity.class, MessagesActivity.class};
+        for (Class<?> screen : screens) {
+            Activity opened;
+            ProgressDialog progress;
+            synchronized (server) { // the server answers only after Back (it waits for this lock)
+                @SuppressWarnings("unchecked")
+                Class<Activity> type = (Class<Activity>) screen;
+                opened = Robolectric.buildActivity(type).setup().get();
+                progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+                progress.cancel();
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue(opened.isFinishing());
+            final ListView list = (ListView) opened.findViewById(R.id.listMeetings);
+            final View noMessage = opened.findViewById(R.id.textNoMessage);
+            Backend.idleUntil(new Backend.Condition() {
+                public boolean holds() {
+                    return list != null ? list.getAdapter() != null : noMessage.getVisibility() == View.VISIBLE;
+                }
+            });
+            assertSame(progress, ShadowAlertDialog.getLatestAlertDialog());
+        }
+    }
+
+    /** An error status whose body is not JSON (a proxy's page) closes each list's progress dialog. */
+    @Test
+    public void errorPageClosesTheProgressDialogs() throws Exception {
+        Backend.signIn(EMAIL, PASSWORD);
+        HttpServer proxy = Backend.badGateway();
+        try {
+            Class<?>[] screens = {ShowMeetingsActivity.class, ShowCompletedMeetingsActivity.class,
+                    MessagesActivity.class, DocumentationListActivity.class};
+            for (Class<?> screen : screens) {
+                @SuppressWarnings("unchecked")
+                Activity opened = Robolectric.buildActivity((Class<Activity>) screen).setup().get();
+                final Dialog progress = ShadowDialog.getLatestDialog();
+                Backend.idleUntil(new Backend.Condition() {
+                    public boolean holds() {
+                        return !progress.isShowing();
+                    }
+                });
+                assertFalse(opened.isFinishing());
+            }
+        } finally {
+            proxy.stop(0);
+            server.start(server.getPort());
+        }
     }
 
     @Test

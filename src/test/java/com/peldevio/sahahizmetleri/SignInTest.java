@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -22,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.sun.net.httpserver.HttpServer;
 
 import server.FieldServer;
 
@@ -78,6 +82,26 @@ public class SignInTest {
             assertEquals(login.getString(R.string.please_check_connection), awaitMessage());
             assertFalse(LoginManager.isLoggedIn());
         } finally {
+            server.start(server.getPort());
+        }
+    }
+
+    /** An error status whose body is not JSON (a proxy's page) closes the progress dialog too. */
+    @Test
+    public void errorPageClosesTheProgressDialog() throws Exception {
+        HttpServer proxy = Backend.badGateway();
+        try {
+            LoginActivity login = type("teknisyen1@example.com", "sifre123");
+            final Dialog progress = ShadowDialog.getLatestDialog();
+            Backend.idleUntil(new Backend.Condition() {
+                public boolean holds() {
+                    return !progress.isShowing();
+                }
+            });
+            assertFalse(LoginManager.isLoggedIn());
+            assertFalse(login.isFinishing());
+        } finally {
+            proxy.stop(0);
             server.start(server.getPort());
         }
     }

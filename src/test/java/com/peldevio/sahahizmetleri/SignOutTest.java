@@ -11,6 +11,7 @@ import com.peldevio.sahahizmetleri.app.ConfirmActivity;
 import com.peldevio.sahahizmetleri.app.LoginActivity;
 import com.peldevio.sahahizmetleri.app.ProfileActivity;
 import com.peldevio.sahahizmetleri.app.SettingsActivity;
+import com.peldevio.sahahizmetleri.app.ShowCompletedMeetingsActivity;
 import com.peldevio.sahahizmetleri.app.ShowMeetingsActivity;
 import com.peldevio.sahahizmetleri.singleton.LoginManager;
 
@@ -28,7 +29,10 @@ import java.net.URL;
 
 import server.FieldServer;
 
-/** Sign out from the menus of ConfirmActivity, SettingsActivity and ShowMeetingsActivity. */
+/**
+ * Sign out from the menus of ConfirmActivity, SettingsActivity, ShowMeetingsActivity and
+ * ShowCompletedMeetingsActivity.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignOutTest {
@@ -59,12 +63,15 @@ public class SignOutTest {
 
     @Test
     public void settingsAndTaskScreensSignOut() throws Exception {
-        Class<?>[] screens = {SettingsActivity.class, ShowMeetingsActivity.class};
-        int[] items = {R.id.action_logout, 90005};
+        Class<?>[] screens = {SettingsActivity.class, ShowMeetingsActivity.class, ShowCompletedMeetingsActivity.class};
+        int[] buttons = {R.id.buttonSettings, R.id.buttonTasks, R.id.buttonCompletedTasks};
+        int[] items = {R.id.action_logout, 90005, 90005};
+        // login opens in a new task in place of the old one, so Back leads to no signed-in screen
+        int newTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
         for (int i = 0; i < screens.length; i++) {
             Intent next = Backend.signIn("teknisyen2@example.com", "sifre456");
             ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, next).setup().get();
-            profile.findViewById(i == 0 ? R.id.buttonSettings : R.id.buttonTasks).performClick();
+            profile.findViewById(buttons[i]).performClick();
             Intent opened = Shadows.shadowOf(profile).getNextStartedActivity();
             assertEquals(screens[i].getName(), opened.getComponent().getClassName());
             @SuppressWarnings("unchecked")
@@ -72,6 +79,7 @@ public class SignOutTest {
 
             Shadows.shadowOf(screen).clickMenuItem(items[i]);
             assertTrue(screen.isFinishing());
+            assertEquals(newTask, Shadows.shadowOf(screen).peekNextStartedActivity().getFlags() & newTask);
             assertSignedOut(screen);
         }
     }

@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 
 public class SupportMapFragment extends Fragment {
 
+    /** False plays a device without Google Play services: getMap() then answers null, as the library does. */
+    public static boolean servicesAvailable = true;
+
     private GoogleMap map;
 
     @Override
@@ -18,6 +21,9 @@ public class SupportMapFragment extends Fragment {
     }
 
     public GoogleMap getMap() {
+        if (!servicesAvailable) {
+            return null;
+        }
         if (map == null) {
             map = new GoogleMap(getActivity());
         }

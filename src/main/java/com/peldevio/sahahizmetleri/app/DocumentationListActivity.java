@@ -107,6 +107,7 @@ public class DocumentationListActivity extends FragmentActivity
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    textNoDocument.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -114,6 +115,12 @@ public class DocumentationListActivity extends FragmentActivity
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 progressDialog.hide();
                 Log.e("", "Failed with status code: " + statusCode);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                // An error answer whose body is not JSON is handled as the one above.
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }

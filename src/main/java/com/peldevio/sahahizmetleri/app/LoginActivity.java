@@ -144,6 +144,7 @@ public class LoginActivity extends Activity {
 					navigate();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					alert.showDialog(mContext, getString(R.string.please_check_connection));
 				}
 			}
 
@@ -157,6 +158,12 @@ public class LoginActivity extends Activity {
 				} else if(statusCode == 400 || statusCode == 401) {
 					alert.showDialog(mContext, getString(R.string.wrong_email_or_password));
 				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				// An error answer whose body is not JSON is handled as the one above.
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
 			}
 		}, false);
 	}
@@ -187,6 +194,11 @@ public class LoginActivity extends Activity {
 					// on this screen.
 					alert.showDialog(mContext, getString(R.string.please_check_connection));
 				}
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				// No answer at all (status 0) and JSON error answers arrive here.
+				onFailure(statusCode, headers, (String) null, throwable);
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

@@ -92,8 +92,9 @@ public class MessagesActivity extends FragmentActivity {
                 try {
                     JSONArray meetingArray = response.getJSONArray("meetings");
                     Log.e("MeetingClient", "There are " + meetingArray.length()  + " meetings");
-                    // An empty array shows this alert and then also the no-message view below.
-                    if(meetingArray.length() == 0) {
+                    // An empty array shows this alert, unless Back already closed the screen, and
+                    // then also the no-message view below.
+                    if(meetingArray.length() == 0 && !isFinishing()) {
                         new AlertDialog.Builder(MessagesActivity.this)
                                 .setTitle("Hiç mesajınız yok!")
                                 .setMessage("Görüntülenecek hiç mesaj yok.")
@@ -130,6 +131,12 @@ public class MessagesActivity extends FragmentActivity {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 Log.e("MeetingClient", "Failure");
                 progressDialog.hide();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                // An error answer whose body is not JSON is handled as the one above.
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }

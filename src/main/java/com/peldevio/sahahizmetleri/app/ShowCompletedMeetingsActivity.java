@@ -201,7 +201,7 @@ public class ShowCompletedMeetingsActivity extends FragmentActivity implements
 		LoginManager.logOut();
 		
 		Intent i = new Intent(this, LoginActivity.class);
-		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(i);
 		
 		this.finish();
@@ -263,8 +263,9 @@ public class ShowCompletedMeetingsActivity extends FragmentActivity implements
 				try {
 					meetingArray = response.getJSONArray("meetings");
 					Log.e("MeetingClient", "There are " + meetingArray.length()+ " meetings");
-					// An empty array shows the alert and then still sets an empty adapter.
-					if(meetingArray.length()==0) // kullanıcının görevi yok
+					// An empty array shows the alert, unless Back already closed the screen, and
+					// then still sets an empty adapter.
+					if(meetingArray.length()==0 && !isFinishing()) // kullanıcının görevi yok
 					{
 						new AlertDialog.Builder(ShowCompletedMeetingsActivity.this)
 				        .setTitle("Hiç tamamlanmış göreviniz yok!")
@@ -281,11 +282,14 @@ public class ShowCompletedMeetingsActivity extends FragmentActivity implements
 						MarkerOptions options = new MarkerOptions();
 						options.position(latlng);
 						options.title(meeting.getCustomerName());
-						Marker m = mMap.addMarker(options);									
-						// This replaces the customer-name title set above, so the marker shows the
-						// meeting time.
-						m.setTitle(meeting.getTime());
-						markers.add(m);
+						// Without a map the meeting is only listed.
+						if (mMap != null) {
+							Marker m = mMap.addMarker(options);
+							// This replaces the customer-name title set above, so the marker shows
+							// the meeting time.
+							m.setTitle(meeting.getTime());
+							markers.add(m);
+						}
 						mBuilder.include(latlng);
 					}
 					// The third argument is false here and true in ShowMeetingsActivity.
@@ -309,6 +313,11 @@ public class ShowCompletedMeetingsActivity extends FragmentActivity implements
 				// fetch again.
 				Log.e("MeetingClient", "Failure");
 				progressDialog.hide();
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				// An error answer whose body is not JSON is handled as the one above.
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
 			}
 		});
 	}
@@ -346,7 +355,8 @@ public class ShowCompletedMeetingsActivity extends FragmentActivity implements
 	{
 		// Zoom 16 is street level. The list is scrolled back to its first row.
 		final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 16);
-    	mMap.animateCamera(cameraUpdate);
+    	if (mMap != null)
+    		mMap.animateCamera(cameraUpdate);
 		listMeetings.smoothScrollToPosition(0);
 	}
 }
