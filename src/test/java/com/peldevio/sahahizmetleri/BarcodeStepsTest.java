@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.widget.RadioButton;
@@ -21,7 +22,11 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
+import com.peldevio.sahahizmetleri.app.BarcodeActivityFiberAriza;
 import com.peldevio.sahahizmetleri.app.BarcodeActivityKurumsalUrun;
+import com.peldevio.sahahizmetleri.app.BarcodeActivityMillenicom;
+import com.peldevio.sahahizmetleri.app.BarcodeActivityVodafone;
+import com.peldevio.sahahizmetleri.app.BarcodeActivityVodafoneAriza;
 import com.peldevio.sahahizmetleri.app.SimpleScannerActivity;
 import com.peldevio.sahahizmetleri.singleton.CheckInManager;
 import com.peldevio.sahahizmetleri.singleton.NodeManager;
@@ -37,6 +42,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import server.FieldServer;
@@ -225,6 +232,22 @@ public class BarcodeStepsTest {
         assertEquals("Değişiklik İsteniyor", checkout.getString("customer_return"));
     }
 
+    /** Back on the checkout's progress closes the screen; the checkout failing then shows no dialog on it. */
+    @Test
+    public void vodafoneCheckoutFailingAfterBackShowsNoDialog() throws Exception {
+        Backend.checkIn(116);   // already completed on the server, so its checkout is refused
+        final Activity step = open(new Intent(RuntimeEnvironment.getApplication(), BarcodeActivityVodafone.class)
+                .putExtra("node_id", 20005));
+        ((TabHost) step.findViewById(R.id.tabhost)).setCurrentTab(2);
+        view(step, "edit_text_request_for_cancellation").setText("Müşteri hizmeti istemiyor");
+        step.findViewById(R.id.buttonCompleteCancellation).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        Backend.idleUntil(() -> ShadowLog.getLogsForTag("BarcodeActVodafone").stream()
+                .anyMatch(log -> log.msg.startsWith("Failed with status code: 400")));
+        assertTrue(step.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+    }
+
     @Test
     public void vodafoneCancellationRequestChecksOut() throws Exception {
         Activity step = firstStep(113);   // node 20005, required here: the reason needs five letters
@@ -273,5 +296,42 @@ public class BarcodeStepsTest {
         view(fixed, "buttonOK").performClick();
         assertEquals(step.getString(R.string.you_already_entered_barcode), dialogMessage());
         assertEquals("MDM100001", CheckInManager.getEnteredBarcode());
+    }
+
+    /** The serial the server was asked about is stored, though the field changed while it answered. */
+    @Test
+    public void serialChangedWhileBeingCheckedStoresTheCheckedOne() throws Exception {
+        Backend.checkIn(106);
+        Object[][] screens = {{BarcodeActivityFiberAriza.class, "", "MDM100001"},
+                {BarcodeActivityKurumsalUrun.class, "", "MDM100002"}, {BarcodeActivityKurumsalUrun.class, "DigerCihaz", "MDM200001"},
+                {BarcodeActivityMillenicom.class, "", "MDM100003"}, {BarcodeActivityVodafone.class, "", "MDM100004"},
+                {BarcodeActivityVodafoneAriza.class, "", "MDM100005"}};
+        for (Object[] screen : screens) {
+            Activity step = open(new Intent(RuntimeEnvironment.getApplication(), (Class<?>) screen[0]).putExtra("node_id", 20006));
+            final TextView text = view(step, "textBarcode" + screen[1]);
+            text.setText((String) screen[2]);
+            view(step, "buttonOK" + screen[1]).performClick();
+            text.setText("MDM999999");
+            Backend.idleUntil(() -> text.getCurrentTextColor() == Color.GREEN);
+            assertEquals(screen[2], "".equals(screen[1]) ? CheckInManager.getEnteredBarcode() : CheckInManager.getEnteredBarcode2());
+        }
+    }
+
+    /** A fault step that can't change keeps the first faulty modem and ONT it checked. */
+    @Test
+    public void fixedFiberFaultStepRefusesASecondFaultyModemAndOnt() throws Exception {
+        Backend.checkIn(106);
+        Activity fixed = open(new Intent(RuntimeEnvironment.getApplication(), BarcodeActivityFiberAriza.class)
+                .putExtra("node_id", 10001));
+        String[][] fields = {{"Arizali", "ARZ400001", "ARZ400002"}, {"ArizaliONT", "ARZ500001", "ARZ500002"}};
+        for (String[] field : fields) {
+            assertEquals(Color.GREEN, check(fixed, field[0], field[1], false));
+            view(fixed, "textBarcode" + field[0]).setText(field[2]);
+            view(fixed, "buttonOK" + field[0]).performClick();
+            assertEquals(fixed.getString(R.string.you_already_entered_barcode), dialogMessage());
+        }
+        assertEquals("ARZ400001", CheckInManager.getEnteredBarcode4());
+        assertEquals("ARZ500001", CheckInManager.getEnteredBarcode5());
+        assertEquals("ARZ400001", server.getBarcodes(106).getString("arizali"));
     }
 }

@@ -180,14 +180,15 @@ public class BarcodeActivityFiberAriza extends FragmentActivity
 						// The barcode is saved only in onSuccess, so a rejected or unreachable
 						// request keeps any value saved earlier. The last argument is different
 						// for each of the four fields.
-						WebServiceManager.validateModem(textBarcode.getText().toString(),
+						final String sentBarcode = textBarcode.getText().toString();
+						WebServiceManager.validateModem(sentBarcode,
 								new JsonHttpResponseHandler()
 								{
 									@Override
 									public void onSuccess(int statusCode, Header[] headers,
 											JSONObject response)
 									{
-										CheckInManager.saveEnteredBarcode(textBarcode.getText().toString());
+										CheckInManager.saveEnteredBarcode(sentBarcode);
 										textBarcode.setTextColor(Color.GREEN);
 										Toast.makeText(mContext,R.string.valid_modem, Toast.LENGTH_LONG).show();
 									}
@@ -237,14 +238,15 @@ public class BarcodeActivityFiberAriza extends FragmentActivity
 					}
 					else
 					{
-						WebServiceManager.validateModem(textBarcodeONT.getText().toString(),
+						final String sentBarcode = textBarcodeONT.getText().toString();
+						WebServiceManager.validateModem(sentBarcode,
 								new JsonHttpResponseHandler()
 								{
 									@Override
 									public void onSuccess(int statusCode, Header[] headers,
 											JSONObject response)
 									{
-										CheckInManager.saveEnteredBarcode2(textBarcodeONT.getText().toString());
+										CheckInManager.saveEnteredBarcode2(sentBarcode);
 										textBarcodeONT.setTextColor(Color.GREEN);
 										Toast.makeText(mContext,R.string.valid_modem, Toast.LENGTH_LONG).show();
 									}
@@ -282,7 +284,7 @@ public class BarcodeActivityFiberAriza extends FragmentActivity
 							Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
-					if (!mNode.isModifiable() && isThirdBarcodeEntered())
+					if (!mNode.isModifiable() && isFourthBarcodeEntered())
 					{
 						alert.showDialog(mContext,getString(R.string.you_already_entered_barcode));
 					}
@@ -292,14 +294,15 @@ public class BarcodeActivityFiberAriza extends FragmentActivity
 					}
 					else
 					{
-						WebServiceManager.validateModem(textBarcodeArizali.getText().toString(),
+						final String sentBarcode = textBarcodeArizali.getText().toString();
+						WebServiceManager.validateModem(sentBarcode,
 								new JsonHttpResponseHandler()
 								{
 									@Override
 									public void onSuccess(int statusCode, Header[] headers,
 											JSONObject response)
 									{
-										CheckInManager.saveEnteredBarcode4(textBarcodeArizali.getText().toString());
+										CheckInManager.saveEnteredBarcode4(sentBarcode);
 										textBarcodeArizali.setTextColor(Color.GREEN);
 										Toast.makeText(mContext,R.string.valid_modem, Toast.LENGTH_LONG).show();
 									}
@@ -337,7 +340,7 @@ public class BarcodeActivityFiberAriza extends FragmentActivity
 							Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
-					if (!mNode.isModifiable() && isThirdBarcodeEntered())
+					if (!mNode.isModifiable() && isFifthBarcodeEntered())
 					{
 						alert.showDialog(mContext,getString(R.string.you_already_entered_barcode));
 					}
@@ -347,14 +350,15 @@ public class BarcodeActivityFiberAriza extends FragmentActivity
 					}
 					else
 					{
-						WebServiceManager.validateModem(textBarcodeArizaliONT.getText().toString(),
+						final String sentBarcode = textBarcodeArizaliONT.getText().toString();
+						WebServiceManager.validateModem(sentBarcode,
 								new JsonHttpResponseHandler()
 								{
 									@Override
 									public void onSuccess(int statusCode, Header[] headers,
 											JSONObject response)
 									{
-										CheckInManager.saveEnteredBarcode5(textBarcodeArizaliONT.getText().toString());
+										CheckInManager.saveEnteredBarcode5(sentBarcode);
 										textBarcodeArizaliONT.setTextColor(Color.GREEN);
 										Toast.makeText(mContext,R.string.valid_modem, Toast.LENGTH_LONG).show();
 									}
@@ -406,9 +410,14 @@ public class BarcodeActivityFiberAriza extends FragmentActivity
 		return TextUtils.isEmpty(CheckInManager.getEnteredBarcode2()) == false;
 	}
 
-	private boolean isThirdBarcodeEntered()
+	private boolean isFourthBarcodeEntered()
 	{
-		return TextUtils.isEmpty(CheckInManager.getEnteredBarcode3()) == false;
+		return TextUtils.isEmpty(CheckInManager.getEnteredBarcode4()) == false;
+	}
+
+	private boolean isFifthBarcodeEntered()
+	{
+		return TextUtils.isEmpty(CheckInManager.getEnteredBarcode5()) == false;
 	}
 
 	/**

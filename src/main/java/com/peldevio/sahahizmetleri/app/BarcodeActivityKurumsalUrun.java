@@ -135,13 +135,13 @@ public class BarcodeActivityKurumsalUrun extends FragmentActivity {
 
                         // Nothing is stored until the server accepts the barcode, so
                         // isBarcodeEntered() becomes true only for validated values.
-                        WebServiceManager.validateModem(textBarcode.getText().toString(), new JsonHttpResponseHandler() {
+                        final String sentBarcode = textBarcode.getText().toString();
+                        WebServiceManager.validateModem(sentBarcode, new JsonHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                                // Saves the field's text as it is when the response arrives. The
-                                // text is read again here, not kept from when the request was
-                                // sent.
-                                CheckInManager.saveEnteredBarcode(textBarcode.getText().toString());
+                                // Saves the text that was sent, even if the field was changed
+                                // while the request was pending.
+                                CheckInManager.saveEnteredBarcode(sentBarcode);
                                 textBarcode.setTextColor(Color.GREEN);
                                 Toast.makeText(mContext, R.string.valid_modem, Toast.LENGTH_LONG).show();
                             }
@@ -185,12 +185,13 @@ public class BarcodeActivityKurumsalUrun extends FragmentActivity {
 
                     else {
 
-                        WebServiceManager.validateModem(textBarcodeDigerCihaz.getText().toString(), new JsonHttpResponseHandler() {
+                        final String sentBarcode = textBarcodeDigerCihaz.getText().toString();
+                        WebServiceManager.validateModem(sentBarcode, new JsonHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                 // Stored through saveEnteredBarcode2, so the two barcodes never
                                 // overwrite each other.
-                                CheckInManager.saveEnteredBarcode2(textBarcodeDigerCihaz.getText().toString());
+                                CheckInManager.saveEnteredBarcode2(sentBarcode);
                                 textBarcodeDigerCihaz.setTextColor(Color.GREEN);
                                 Toast.makeText(mContext, R.string.valid_modem, Toast.LENGTH_LONG).show();
                             }

@@ -119,12 +119,13 @@ public class BarcodeActivityMillenicom extends FragmentActivity {
                     else {
                         // The barcode is saved only on server acceptance, so isBarcodeEntered()
                         // reflects validated values only.
-                        WebServiceManager.validateModem(textBarcode.getText().toString(), new JsonHttpResponseHandler() {
+                        final String sentBarcode = textBarcode.getText().toString();
+                        WebServiceManager.validateModem(sentBarcode, new JsonHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                                // The field is read again when the response arrives, not when the
-                                // request was sent.
-                                CheckInManager.saveEnteredBarcode(textBarcode.getText().toString());
+                                // The text that was sent is saved, not the field as it reads when
+                                // the response arrives.
+                                CheckInManager.saveEnteredBarcode(sentBarcode);
                                 textBarcode.setTextColor(Color.GREEN);
                                 Toast.makeText(mContext, R.string.valid_modem, Toast.LENGTH_LONG).show();
                             }
@@ -163,12 +164,13 @@ public class BarcodeActivityMillenicom extends FragmentActivity {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         Log.d(TAG, "It worked like a boss!");
-                        // Starts empty, so a missing "vfmodem" key ends in the "not found" toast
-                        // below.
+                        // Starts empty, so a missing or null "vfmodem" key ends in the "not found"
+                        // toast below.
                         String vodafoneArizaliModemSerieNo="";
 
                         try {
-                            vodafoneArizaliModemSerieNo = response.getString("vfmodem");
+                            if (!response.isNull("vfmodem"))
+                                vodafoneArizaliModemSerieNo = response.getString("vfmodem");
                         } catch (JSONException e) {
                             Log.wtf(TAG, "Cannot create error from JSON");
                             e.printStackTrace();

@@ -165,7 +165,12 @@ public class BarcodeActivityVodafone extends FragmentActivity {
 																		   Log.wtf(TAG, "Cannot create error from JSON");
 																		   e.printStackTrace();
 																	   }
-																	   if (errorMessage != "") {
+																	   // A back press has already closed this screen, so there
+																	   // is no window left to show a dialog on.
+																	   if (isFinishing()) {
+																		   return;
+																	   }
+																	   if (!TextUtils.isEmpty(errorMessage)) {
 																		   alert.showDialog(mContext, errorMessage);
 																	   }
 																	   else {
@@ -216,18 +221,27 @@ public class BarcodeActivityVodafone extends FragmentActivity {
 								public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 													  JSONObject errorResponse) {
 									Log.e(TAG, "Failed with status code: " + statusCode);
+									String errorMessage = "";
 									try {
 										if (errorResponse != null) {
-											errorResponse.getJSONArray("errors").getString(0);
+											errorMessage = errorResponse.getJSONArray("errors").getString(0);
 										}
 									} catch (JSONException e) {
 										Log.wtf(TAG, "Cannot create meeting from JSON");
 										e.printStackTrace();
 									}
+									// A back press has already closed this screen, so there is no
+									// window left to show a dialog on.
+									if (isFinishing()) {
+										return;
+									}
 									// A status of 0 is treated as no connection. Any other failure
-									// is reported as an invalid modem.
+									// shows the server's first error, or an invalid modem without one.
 									if (statusCode == 0) {
 										alert.showDialog(mContext, getString(R.string.please_check_connection));
+									}
+									else if (!TextUtils.isEmpty(errorMessage)) {
+										alert.showDialog(mContext, errorMessage);
 									}
 									else {
 										alert.showDialog(mContext, getString(R.string.invalid_modem));
@@ -284,12 +298,13 @@ public class BarcodeActivityVodafone extends FragmentActivity {
 						alert.showDialog(mContext, getString(R.string.please_scan_barcode_or_enter_it_manually));
 					}
 					else {
-						WebServiceManager.validateModem(textBarcode.getText().toString(),new JsonHttpResponseHandler() {
+						final String sentBarcode = textBarcode.getText().toString();
+						WebServiceManager.validateModem(sentBarcode,new JsonHttpResponseHandler() {
 															@Override
 															public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-																// This saves whatever the field holds when the
-																// response arrives.
-																CheckInManager.saveEnteredBarcode(textBarcode.getText().toString());
+																// This saves the text that was sent, not what
+																// the field holds when the response arrives.
+																CheckInManager.saveEnteredBarcode(sentBarcode);
 																textBarcode.setTextColor(Color.GREEN);
 																Toast.makeText(mContext, R.string.valid_modem, Toast.LENGTH_LONG).show();
 															}

@@ -97,14 +97,15 @@ public class BarcodeActivityVodafoneAriza extends FragmentActivity {
                     } else if (TextUtils.isEmpty(textBarcode.getText())) {
                         alert.showDialog(mContext, getString(R.string.please_scan_barcode_or_enter_it_manually));
                     } else {
-                        WebServiceManager.validateModem(textBarcode.getText().toString(),
+                        final String sentBarcode = textBarcode.getText().toString();
+                        WebServiceManager.validateModem(sentBarcode,
                                 new JsonHttpResponseHandler() {
                                     @Override
                                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                         // Only a successful validation stores the barcode. That
                                         // stored value is what lets Next proceed and what the OK
                                         // guard checks.
-                                        CheckInManager.saveEnteredBarcode(textBarcode.getText().toString());
+                                        CheckInManager.saveEnteredBarcode(sentBarcode);
                                         textBarcode.setTextColor(Color.GREEN);
                                         Toast.makeText(mContext, R.string.valid_modem, Toast.LENGTH_LONG).show();
                                     }
@@ -141,9 +142,10 @@ public class BarcodeActivityVodafoneAriza extends FragmentActivity {
                         Log.d(TAG, "It worked like a boss!");
                         String vodafoneArizaliModemSerieNo = "";
                         try {
-                            // A missing or null vfmodem key throws here, which leaves the serial
-                            // empty so the not-found toast is shown.
-                            vodafoneArizaliModemSerieNo = response.getString("vfmodem");
+                            // A missing or null vfmodem key leaves the serial empty, so the
+                            // not-found toast is shown.
+                            if (!response.isNull("vfmodem"))
+                                vodafoneArizaliModemSerieNo = response.getString("vfmodem");
                         } catch (JSONException e) {
                             Log.wtf(TAG, "Cannot create error from JSON");
                             e.printStackTrace();
