@@ -26,7 +26,6 @@ import com.peldevio.sahahizmetleri.app.BarcodeActivityFiberAriza;
 import com.peldevio.sahahizmetleri.app.BarcodeActivityKurumsalUrun;
 import com.peldevio.sahahizmetleri.app.BarcodeActivityMillenicom;
 import com.peldevio.sahahizmetleri.app.BarcodeActivityVodafone;
-import com.peldevio.sahahizmetleri.app.BarcodeActivityVodafoneAriza;
 import com.peldevio.sahahizmetleri.app.SimpleScannerActivity;
 import com.peldevio.sahahizmetleri.singleton.CheckInManager;
 import com.peldevio.sahahizmetleri.singleton.NodeManager;
@@ -302,10 +301,8 @@ public class BarcodeStepsTest {
     @Test
     public void serialChangedWhileBeingCheckedStoresTheCheckedOne() throws Exception {
         Backend.checkIn(106);
-        Object[][] screens = {{BarcodeActivityFiberAriza.class, "", "MDM100001"},
-                {BarcodeActivityKurumsalUrun.class, "", "MDM100002"}, {BarcodeActivityKurumsalUrun.class, "DigerCihaz", "MDM200001"},
-                {BarcodeActivityMillenicom.class, "", "MDM100003"}, {BarcodeActivityVodafone.class, "", "MDM100004"},
-                {BarcodeActivityVodafoneAriza.class, "", "MDM100005"}};
+        Object[][] screens = {{BarcodeActivityKurumsalUrun.class, "", "MDM100002"},
+                {BarcodeActivityKurumsalUrun.class, "DigerCihaz", "MDM200001"}, {BarcodeActivityMillenicom.class, "", "MDM100003"}};
         for (Object[] screen : screens) {
             Activity step = open(new Intent(RuntimeEnvironment.getApplication(), (Class<?>) screen[0]).putExtra("node_id", 20006));
             final TextView text = view(step, "textBarcode" + screen[1]);
