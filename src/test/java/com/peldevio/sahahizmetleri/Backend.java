@@ -22,7 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Paths;
 
 import server.FieldServer;
@@ -38,6 +42,7 @@ public final class Backend {
     }
 
     private static FieldServer server;
+    private static HttpServer gateway;
     private static long clock;
 
     private Backend() {
@@ -49,9 +54,27 @@ public final class Backend {
             server.start(0);
             System.setProperty("sahahizmetleri.url_base", server.getBaseUrl());
         } else {
+            if (gateway != null) {
+                gateway.stop(0);
+                gateway = null;
+                server.start(server.getPort());
+            }
             server.reset();
         }
         return server;
+    }
+
+    /** Until the next start(), every request gets this status and plain body, as from a gateway. */
+    public static void errorPage(final int code, String body) throws Exception {
+        final byte[] page = body.getBytes("UTF-8");
+        server.stop();
+        gateway = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), server.getPort()), 0);
+        gateway.createContext("/", ex -> {
+            ex.sendResponseHeaders(code, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        gateway.start();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive from other threads). */

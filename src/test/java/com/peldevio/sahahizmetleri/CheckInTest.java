@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
@@ -31,6 +32,7 @@ import com.peldevio.sahahizmetleri.app.ModemActivityVodafone;
 import com.peldevio.sahahizmetleri.app.ProfileActivity;
 import com.peldevio.sahahizmetleri.app.ShowMeetingsActivity;
 import com.peldevio.sahahizmetleri.app.TakePhotoActivity;
+import com.peldevio.sahahizmetleri.fragment.InfoFragment;
 import com.peldevio.sahahizmetleri.singleton.CheckInManager;
 import com.peldevio.sahahizmetleri.singleton.NodeManager;
 import com.peldevio.sahahizmetleri.singleton.Prefs;
@@ -193,6 +195,28 @@ public class CheckInTest {
         ListView rows = allTasks(Robolectric.buildActivity(ShowMeetingsActivity.class, full).setup().get());
         assertNotNull(rowOf(rows, "CAS-004117"));
         assertNull(rowOf(rows, "CAS-004118"));
+    }
+
+    @Test
+    public void notReachedAnsweredWithAnErrorPageClosesTheWaitDialog() throws Exception {
+        CheckInActivity checkIn = open(118);
+        Backend.errorPage(502, "<html><body>Bad Gateway</body></html>");
+        checkIn.findViewById(R.id.buttonNotReached).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        final Dialog wait = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).reduce((a, b) -> b).get();
+        Backend.idleUntil(() -> !wait.isShowing());
+        assertEquals(checkIn.getString(R.string.error_occured_in_server) + " 502", latestDialogMessage());
+    }
+
+    @Test
+    public void infoOnAnotherScreenWithoutAUsableStoredMeetingStaysEmpty() throws Exception {
+        for (String stored : new String[] {null, "{\"id\":118,"}) {
+            Prefs.getUserPrefs().edit().putString("checked_meeting_json", stored).commit();
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            host.getFragmentManager().beginTransaction().add(android.R.id.content, new InfoFragment()).commitNow();
+            assertEquals("", text(host, R.id.textTop));
+        }
     }
 
     @Test

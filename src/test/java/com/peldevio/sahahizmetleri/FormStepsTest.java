@@ -22,6 +22,7 @@ import android.widget.ToggleButton;
 import com.peldevio.sahahizmetleri.app.FormActivity;
 import com.peldevio.sahahizmetleri.singleton.CheckInManager;
 import com.peldevio.sahahizmetleri.singleton.NodeManager;
+import com.peldevio.sahahizmetleri.survey.SurveyGenerator;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -157,5 +158,26 @@ public class FormStepsTest {
         assertEquals("[]", CheckInManager.getServiceForm());
         assertNull(nextScreen(form));
         assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void errorPageInsteadOfTheFormClosesTheWaitAndCompleteIsRefused() throws Exception {
+        Backend.checkIn(101);
+        Backend.errorPage(503, "Service Unavailable");
+        FormActivity form = Robolectric.buildActivity(FormActivity.class, NodeManager.findNodeById(30001).getIntent()).setup().get();
+        final Dialog wait = ShadowDialog.getLatestDialog();
+        Backend.idleUntil(() -> !wait.isShowing());
+        form.findViewById(R.id.buttonComplete).performClick();
+        assertEquals(form.getString(R.string.survey_not_completed), ShadowToast.getTextOfLatestToast());
+        assertNull(nextScreen(form));
+    }
+
+    @Test
+    public void itemOfAnUnknownKindIsLeftOut() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SurveyGenerator survey = new SurveyGenerator(host);
+        survey.generate(new LinearLayout(host), new JSONArray("[{\"id\":41,\"type\":5,\"name\":\"Kurulum tarihi\"},"
+                + "{\"id\":42,\"type\":1,\"name\":\"Notlar\"}]"));
+        assertEquals("[{\"id\":42,\"result\":\"\"}]", survey.getResultJSON().toString());
     }
 }

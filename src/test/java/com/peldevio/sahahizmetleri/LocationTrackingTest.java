@@ -72,6 +72,16 @@ public class LocationTrackingTest {
         assertEquals(41.002f, Prefs.getUserPrefs().getFloat("last_lat", 0), 1e-6);
     }
 
+    @Test
+    public void startAfterTheClientDisconnectedConnectsAgain() throws Exception {
+        BackgroundLocationService service = Robolectric.buildService(BackgroundLocationService.class).create().startCommand(0, 1).get();
+        service.onDisconnected(); // Play services dropped the connection
+        service.onStartCommand(null, 0, 2);
+        clearStartedServices();
+        Backend.fix(41.0, 28.9, 20);
+        assertEquals(SendLocationService.class.getName(), nextSend().getComponent().getClassName());
+    }
+
     private void clearStartedServices() {
         while (shadowOf(app).getNextStartedService() != null) {
             // drop

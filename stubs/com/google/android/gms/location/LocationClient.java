@@ -37,6 +37,10 @@ public class LocationClient {
         connectionCallbacks.onConnected(null);
     }
 
+    public void disconnect() {
+        connected = false;
+    }
+
     public boolean isConnected() {
         return connected;
     }

@@ -164,16 +164,16 @@ public class CheckInActivity extends FragmentActivity implements
                             int year = dpResult.getYear();
 
                             Calendar calendar = Calendar.getInstance();
-                            // Only year, month and day are replaced; the hour, minute and second
-                            // keep the values of the moment the Calendar was built. So date and
-                            // currentDate differ by whole days plus the few milliseconds between
-                            // the two getInstance calls. DatePicker months are 0-based like
-                            // Calendar's, so no adjustment is needed.
+                            // currentDate is read before year, month and day are replaced; the
+                            // hour, minute and second keep the values of that moment. So date and
+                            // currentDate differ by whole days only, and today compares equal.
+                            // DatePicker months are 0-based like Calendar's, so no adjustment is
+                            // needed.
+                            Date currentDate = calendar.getTime();
                             calendar.set(year, month, day);
 
                             Date date = calendar.getTime();
 
-                            Date currentDate = Calendar.getInstance().getTime();
                             int comparison = date.compareTo(currentDate);
 
                             // A past date is rejected before the upper limit is checked. The
@@ -187,10 +187,8 @@ public class CheckInActivity extends FragmentActivity implements
                                 long startTime = currentDate.getTime();
                                 long endTime = date.getTime();
                                 long diffTime = endTime - startTime;
-                                // Integer division truncates partial days. For example, 10 days
-                                // and 23 hours ahead gives 950,400,000 ms / 86,400,000 = 11 days,
-                                // but 10 days and 5 hours gives 10, which is still accepted. The
-                                // divisor, 86,400,000, fits in an int.
+                                // The two dates are whole days apart, so the division gives the
+                                // number of days ahead. The divisor, 86,400,000, fits in an int.
                                 long diffDays = diffTime / (1000 * 60 * 60 * 24);
 
                                 if (diffDays > 10) {
@@ -522,6 +520,18 @@ public class CheckInActivity extends FragmentActivity implements
                                         + " " + statusCode);
                         pDialog.dismiss();
 
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers,
+                                          Throwable throwable, JSONArray errorResponse) {
+                        onFailure(statusCode, headers, throwable, (JSONObject) null);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers,
+                                          String responseString, Throwable throwable) {
+                        onFailure(statusCode, headers, throwable, (JSONObject) null);
                     }
 
                 });

@@ -94,8 +94,8 @@ public class FormActivity extends Activity
                 public void onClick(View v)
                 {
                     // surveyGenerator is created only when the survey response arrives in
-                    // onResume.
-                    if (surveyGenerator.isSurveyCompleted())
+                    // onResume; until then the survey counts as not completed.
+                    if (surveyGenerator != null && surveyGenerator.isSurveyCompleted())
                     {
                         // gonder
                         try 
@@ -224,6 +224,7 @@ public class FormActivity extends Activity
                 {
                     e1.printStackTrace();
                     Log.e(TAG, "JSON error!");
+                    Toast.makeText(FormActivity.this, R.string.error_occured_in_server, Toast.LENGTH_SHORT).show();
                 }
                 progressDialog.hide();
 
@@ -245,6 +246,18 @@ public class FormActivity extends Activity
                 }
                 Log.e(TAG, "Failure! statusCode: " + statusCode);
                 progressDialog.hide();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse)
+            {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
+            {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }

@@ -18,7 +18,8 @@ import org.json.JSONObject;
 
 /**
  * Shows a summary of the current meeting. It takes the meeting from the host activity when that
- * activity implements InfoHolder, and otherwise from the stored checked-in meeting JSON.
+ * activity implements InfoHolder, and otherwise from the stored checked-in meeting JSON. Without a
+ * meeting the texts stay empty.
  */
 public class InfoFragment extends Fragment {
 	
@@ -58,7 +59,7 @@ public class InfoFragment extends Fragment {
 		
 		if( mActivity instanceof InfoHolder ){
 			meeting = ((InfoHolder) mActivity).getCurrentMeeting();
-		}else{
+		}else if( CheckInManager.getCheckedMeetingJson() != null ){
 			String jsonString = CheckInManager.getCheckedMeetingJson();
 			JSONObject obj;
 			try {
@@ -79,6 +80,9 @@ public class InfoFragment extends Fragment {
 		textNotes = (TextView) layout.findViewById(R.id.textNotes);
 		textWorkPartnerOrder = (TextView) layout.findViewById(R.id.textWorkPartnerOrder);
 
+		if( meeting == null ){
+			return layout;
+		}
 		
 		textTop.setText(meeting.getCustomerName()+" - "+meeting.getRecordType());
 		textAddress.setText(meeting.getAddress());

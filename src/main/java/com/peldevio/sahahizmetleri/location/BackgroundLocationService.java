@@ -85,7 +85,7 @@ public class BackgroundLocationService extends Service implements GooglePlayServ
 		
 		// mInProgress stops repeated start commands from issuing a second connect while one is
 		// pending. It is cleared again on disconnect, failure and destroy.
-		if (servicesAvailable && !mLocationClient.isConnected() && !mInProgress) {
+		if (servicesAvailable && (mLocationClient == null || !mLocationClient.isConnected()) && !mInProgress) {
 			
 			// onDisconnected and onDestroy drop the client, so it is rebuilt here before
 			// connecting.
@@ -128,7 +128,8 @@ public class BackgroundLocationService extends Service implements GooglePlayServ
 			// keeps getting updates.
 			mLocationClient.removeLocationUpdates(mLocationIntent); 
 			
-			//destroy the current location client
+			//disconnect and destroy the current location client
+			mLocationClient.disconnect();
 			mLocationClient = null; 
 		
 		}

@@ -51,6 +51,8 @@ public class SurveyGenerator {
                 case 4: //CHECK
                     surveyItem = CheckItem.fromJSON(surveyItemObject);
                     break;
+                default: // a kind not listed above is left out of the survey
+                    continue;
             }
 
             surveyItem.inflateView(activity, mainLayout);
