@@ -22,12 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Paths;
@@ -45,6 +42,7 @@ public final class Backend {
     }
 
     private static FieldServer server;
+    private static HttpServer gateway;
     private static long clock;
 
     private Backend() {
@@ -56,29 +54,27 @@ public final class Backend {
             server.start(0);
             System.setProperty("sahahizmetleri.url_base", server.getBaseUrl());
         } else {
+            if (gateway != null) {
+                gateway.stop(0);
+                gateway = null;
+                server.start(server.getPort());
+            }
             server.reset();
         }
         return server;
     }
 
-    /**
-     * Stops the server and answers on its port as a proxy in front of a server that is down: 502 with
-     * an HTML page. Afterwards stop the returned server and start the replacement server again.
-     */
-    public static HttpServer badGateway() throws IOException {
+    /** Until the next start(), every request gets this status and plain body, as from a gateway. */
+    public static void errorPage(final int code, String body) throws Exception {
+        final byte[] page = body.getBytes("UTF-8");
         server.stop();
-        HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), server.getPort()), 0);
-        proxy.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange ex) throws IOException {
-                byte[] page = "<html><body><h1>502 Bad Gateway</h1></body></html>".getBytes("UTF-8");
-                ex.getResponseHeaders().set("Content-Type", "text/html");
-                ex.sendResponseHeaders(502, page.length);
-                ex.getResponseBody().write(page);
-                ex.close();
-            }
+        gateway = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), server.getPort()), 0);
+        gateway.createContext("/", ex -> {
+            ex.sendResponseHeaders(code, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
         });
-        proxy.start();
-        return proxy;
+        gateway.start();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive from other threads). */

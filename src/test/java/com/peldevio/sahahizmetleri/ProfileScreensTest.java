@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import com.sun.net.httpserver.HttpServer;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -231,24 +230,19 @@ public class ProfileScreensTest {
     @Test
     public void errorPageClosesTheProgressDialogs() throws Exception {
         Backend.signIn(EMAIL, PASSWORD);
-        HttpServer proxy = Backend.badGateway();
-        try {
-            Class<?>[] screens = {ShowMeetingsActivity.class, ShowCompletedMeetingsActivity.class,
-                    MessagesActivity.class, DocumentationListActivity.class};
-            for (Class<?> screen : screens) {
-                @SuppressWarnings("unchecked")
-                Activity opened = Robolectric.buildActivity((Class<Activity>) screen).setup().get();
-                final Dialog progress = ShadowDialog.getLatestDialog();
-                Backend.idleUntil(new Backend.Condition() {
-                    public boolean holds() {
-                        return !progress.isShowing();
-                    }
-                });
-                assertFalse(opened.isFinishing());
-            }
-        } finally {
-            proxy.stop(0);
-            server.start(server.getPort());
+        Backend.errorPage(502, "<html><body><h1>502 Bad Gateway</h1></body></html>");
+        Class<?>[] screens = {ShowMeetingsActivity.class, ShowCompletedMeetingsActivity.class,
+                MessagesActivity.class, DocumentationListActivity.class};
+        for (Class<?> screen : screens) {
+            @SuppressWarnings("unchecked")
+            Activity opened = Robolectric.buildActivity((Class<Activity>) screen).setup().get();
+            final Dialog progress = ShadowDialog.getLatestDialog();
+            Backend.idleUntil(new Backend.Condition() {
+                public boolean holds() {
+                    return !progress.isShowing();
+                }
+            });
+            assertFalse(opened.isFinishing());
         }
     }
 

@@ -25,7 +25,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.sun.net.httpserver.HttpServer;
 
 import server.FieldServer;
 
@@ -89,21 +88,16 @@ public class SignInTest {
     /** An error status whose body is not JSON (a proxy's page) closes the progress dialog too. */
     @Test
     public void errorPageClosesTheProgressDialog() throws Exception {
-        HttpServer proxy = Backend.badGateway();
-        try {
-            LoginActivity login = type("teknisyen1@example.com", "sifre123");
-            final Dialog progress = ShadowDialog.getLatestDialog();
-            Backend.idleUntil(new Backend.Condition() {
-                public boolean holds() {
-                    return !progress.isShowing();
-                }
-            });
-            assertFalse(LoginManager.isLoggedIn());
-            assertFalse(login.isFinishing());
-        } finally {
-            proxy.stop(0);
-            server.start(server.getPort());
-        }
+        Backend.errorPage(502, "<html><body><h1>502 Bad Gateway</h1></body></html>");
+        LoginActivity login = type("teknisyen1@example.com", "sifre123");
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        Backend.idleUntil(new Backend.Condition() {
+            public boolean holds() {
+                return !progress.isShowing();
+            }
+        });
+        assertFalse(LoginManager.isLoggedIn());
+        assertFalse(login.isFinishing());
     }
 
     /** Types into the launcher screen and taps the login button. */
