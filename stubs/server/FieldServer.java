@@ -59,6 +59,8 @@ public class FieldServer {
     private final JSONArray photoUploads = new JSONArray();
     private HttpServer http;
     private int port;
+    /** Path, status and body of one answer given as it is (an error page, a cut answer), or null. */
+    private String[] nextAnswer;
 
     /** Thrown by the handlers; becomes a {"global": msg, "errors": [msg]} answer. */
     private static class Fail extends Exception {
@@ -84,6 +86,7 @@ public class FieldServer {
         photos.clear();
         while (photoUploads.length() > 0)
             photoUploads.remove(0);
+        nextAnswer = null;
         JSONObject seed = new JSONObject(new String(Files.readAllBytes(seedFile), UTF8));
         JSONArray u = seed.getJSONArray("users");
         for (int i = 0; i < u.length(); i++) {
@@ -126,12 +129,24 @@ public class FieldServer {
         return port;
     }
 
+    private synchronized String[] takeAnswer(String path) {
+        String[] answer = nextAnswer != null && nextAnswer[0].equals(path) ? nextAnswer : null;
+        if (answer != null)
+            nextAnswer = null;
+        return answer;
+    }
+
     /** The value for the app's "sahahizmetleri.url_base" property. */
     public String getBaseUrl() {
         return "http://127.0.0.1:" + port + "/service/";
     }
 
     // ---- test-facing state ----
+
+    /** The next call of the service gets this status and body as they are, as a gateway or a cut connection gives them. */
+    public synchronized void answerNext(String service, int code, String body) {
+        nextAnswer = new String[] {"/service/" + service, String.valueOf(code), body};
+    }
 
     /** The centre's decision on the user's daily photo: user_status 1 or -1. */
     public synchronized void setApproval(String email, boolean approved) throws JSONException {
@@ -196,6 +211,11 @@ public class FieldServer {
             Map<String, byte[]> files = new HashMap<>();
             parseUrlEncoded(ex.getRequestURI().getRawQuery(), fields);
             readBody(ex, fields, files);
+            String[] raw = takeAnswer(path);
+            if (raw != null) {
+                send(ex, Integer.parseInt(raw[1]), "text/plain; charset=utf-8", raw[2].getBytes(UTF8));
+                return;
+            }
             JSONObject answer;
             synchronized (this) {
                 if (path.equals("/admin/approve"))

@@ -1,5 +1,6 @@
 package com.peldevio.sahahizmetleri;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,6 +47,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -211,6 +214,69 @@ public class SummaryCheckoutTest {
         assertEquals("open", server.getTask(117).getString("status"));
     }
 
+    @Test
+    public void superonlineSuccessAfterFailureSendsDefaultReason() throws Exception {
+        SummaryActivity summary = visit(101, SummaryActivity.class, "before", "after");
+        ToggleButton toggle = (ToggleButton) summary.findViewById(R.id.toggleSuccess);
+        toggle.setChecked(false);
+        toggle.setChecked(true);
+        takeInGallery(summary, R.id.layoutTeknikServisPhoto);
+        check(summary, R.id.radioOperatorWorking);
+        type(summary, R.id.editDescription, "Kurulum tamamlandı");
+        assertEquals("Müşteri talebi", complete(summary, 101, "before", "after", "teknikservis").getString("reason"));
+    }
+
+    @Test
+    public void photoSectionsShowAndKeepTheirOwnPhotos() throws Exception {
+        SummaryActivityVodafoneKurulum kurulum = visit(111, SummaryActivityVodafoneKurulum.class, "before", "after");
+        takeInGallery(kurulum, R.id.layoutTeknikServisPhoto);
+        keepsOwnPhotos(kurulum, R.id.layoutBeforePhoto, "before");
+        CheckInManager.checkOut();
+        keepsOwnPhotos(visit(110, SummaryActivityMillenicom.class, "before", "after", "ankastre"), R.id.layoutAfterPhoto, "after");
+        CheckInManager.checkOut();
+        SummaryActivityVodafoneKurulumAdsl adsl = visit(114, SummaryActivityVodafoneKurulumAdsl.class, "before", "after", "ankastre");
+        takeInGallery(adsl, R.id.layoutTeknikServisPhoto);
+        keepsOwnPhotos(adsl, R.id.layoutBeforePhoto, "before");
+        keepsOwnPhotos(adsl, R.id.layoutAfterPhoto, "after");
+    }
+
+    /** The section's gallery shows the tag's photos, and what it hands back is kept under that tag. */
+    private void keepsOwnPhotos(Activity summary, int layoutId, String tag) throws Exception {
+        String[] shown = openGallery(summary, layoutId).getStringArrayExtra("photo_uris");
+        assertArrayEquals(CheckInManager.getCustomPhotoUris(tag).toArray(), shown);
+        assertEquals(Collections.singleton(takeInGallery(summary, layoutId)), CheckInManager.getCustomPhotoUris(tag));
+    }
+
+    @Test
+    public void adslCheckoutAnswerCutShortShowsConnectionMessage() throws Exception {
+        SummaryActivityVodafoneKurulumAdsl summary = visit(114, SummaryActivityVodafoneKurulumAdsl.class, "before", "after");
+        takeInGallery(summary, R.id.layoutTeknikServisPhoto);
+        type(summary, R.id.etBinaIciKabloMetraji, "12");
+        type(summary, R.id.etDaireIciTelefonKabloMetraji, "7");
+        server.answerNext("checkout", 504, "{\"global\": \"Zaman a");
+        summary.findViewById(R.id.buttonComplete).performClick();
+        String message = summary.getString(R.string.please_check_connection);
+        Backend.idleUntil(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(summary.isFinishing());
+        assertTrue(CheckInManager.isCheckedIn());
+    }
+
+    @Test
+    public void kurumsalLeftDuringCheckoutShowsNoDialogOnTheClosedScreen() throws Exception {
+        visit(109, SummaryActivityMillenicom.class, "before", "after");
+        RequestParams earlier = new RequestParams();
+        earlier.put("meeting_id", 109);
+        call(Const.URL_CHECK_OUT, earlier);
+        SummaryActivityKurumsalUrunVakalari summary = open(SummaryActivityKurumsalUrunVakalari.class, null);
+        type(summary, R.id.editDescription, "Modem değişti");
+        summary.findViewById(R.id.buttonComplete).performClick();
+        // Back on the progress dialog closes the screen while the upload and check-out run on.
+        ShadowDialog.getLatestDialog().cancel();
+        Backend.idleUntil(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.endsWith("Status code:400")));
+        assertTrue(summary.isFinishing());
+        assertEquals(summary.getString(R.string.checkout_being_completed), dialogMessage());
+    }
+
     private void refused(SummaryActivity summary, String message) throws Exception {
         takeInGallery(summary, R.id.layoutTeknikServisPhoto);
         check(summary, R.id.radioOperatorWorking);
@@ -275,19 +341,23 @@ public class SummaryCheckoutTest {
     }
 
     private static Intent openGallery(Activity summary, int layoutId) {
+        shadowOf(summary).clearNextStartedActivities();
         summary.findViewById(layoutId).performClick();
         Intent gallery = shadowOf(summary).getNextStartedActivityForResult().intent;
         assertEquals(PhotoGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertNull("the gallery opens once", shadowOf(summary).getNextStartedActivityForResult());
         return gallery;
     }
 
-    /** Opens the tag's photos in the gallery and hands a new photo back, as PhotoGalleryActivity returns it. */
-    private void takeInGallery(Activity summary, int layoutId) throws Exception {
+    /** Opens the tag's photos in the gallery and hands a new photo back, as PhotoGalleryActivity returns it; returns that photo. */
+    private String takeInGallery(Activity summary, int layoutId) throws Exception {
         Intent gallery = openGallery(summary, layoutId);
-        Intent result = new Intent().putExtra("photo_uris", new String[] {jpeg()});
+        String photo = jpeg();
+        Intent result = new Intent().putExtra("photo_uris", new String[] {photo});
         screen.pause();
         shadowOf(summary).receiveResult(gallery, Activity.RESULT_OK, result);
         screen.resume();
+        return photo;
     }
 
     /**

@@ -9,6 +9,7 @@ import com.peldevio.sahahizmetleri.singleton.Utils;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -40,17 +41,33 @@ class CheckOutHandler extends JsonHttpResponseHandler {
         Log.d("SummaryActivity", "Yep,  failure :(\nStatus code:" + statusCode);
         String errorMessage = "";
         try {
-            // The server's text comes from the "global" field. When no message is obtained, a
-            // toast is shown instead of the dialog.
-            errorMessage = errorResponse.getString("global");
+            // The server's text comes from the "global" field. When no message is obtained (no
+            // body, or no such field), a toast is shown instead of the dialog.
+            if (errorResponse != null)
+                errorMessage = errorResponse.getString("global");
         } catch (JSONException e1) {
             Log.wtf("SummaryActivity", "Cannot create error from JSON");
             e1.printStackTrace();
         }
-        if (errorMessage != "")
+        // The screen was left while the request ran; a dialog can no longer be shown on it.
+        if (uploadListener.checkedListener.activity.isFinishing())
+            return;
+        if (!errorMessage.equals(""))
             Utils.showDialogMessage(uploadListener.checkedListener.activity.mContext, "Hata", errorMessage);
         else
             Toast.makeText(uploadListener.checkedListener.activity, R.string.photo_denied_try_again, Toast.LENGTH_LONG).show();
+    }
+
+    // A failure body that is a JSON array or plain text (an error page) is reported like a
+    // failure without a message.
+    @Override
+    public void onFailure(int statusCode, Header[] headers, Throwable e, JSONArray errorResponse) {
+        onFailure(statusCode, headers, e, (JSONObject) null);
+    }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
+        onFailure(statusCode, headers, e, (JSONObject) null);
     }
 
     @Override

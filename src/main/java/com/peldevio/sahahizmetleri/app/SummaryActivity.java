@@ -40,6 +40,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -132,7 +133,7 @@ public class SummaryActivity extends Activity {
     
     /**
      * Sent as the reason for successes and for failures of other record types. The failure path
-     * for the matched record type replaces it.
+     * for the matched record type replaces it, and switching back to success restores it.
      */
     String reason = "Müşteri talebi"; 
     
@@ -275,6 +276,7 @@ public class SummaryActivity extends Activity {
 					layoutSuccess.setVisibility(View.VISIBLE);
 					layoutAnkastrePhoto.setVisibility(View.GONE);
 					ankastreControl=false;
+					reason = "Müşteri talebi";
 					
 				} else {
 					
@@ -386,12 +388,28 @@ public class SummaryActivity extends Activity {
 											e.printStackTrace();
 										}
 								    	
-								    	if (errorMessage != "") {
+								    	// The screen was left while the request ran; no dialog can be shown on it.
+								    	if (isFinishing()) {
+								    		return;
+								    	}
+								    	if (!errorMessage.equals("")) {
 								    		alert.showDialog(mContext, errorMessage);
 								    	} else {
                                             alert.showDialog(mContext, getString(R.string.please_check_connection));
 								    	}
 								    }		
+								    
+								    // A JSON array or plain-text (error page) body is reported like a failure without
+								    // a message.
+								    @Override
+								    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+								    	onFailure(statusCode, headers, throwable, (JSONObject) null);
+								    }
+								    
+								    @Override
+								    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+								    	onFailure(statusCode, headers, throwable, (JSONObject) null);
+								    }
 								    
 								    @Override
 								    public void onFinish() {
@@ -419,7 +437,8 @@ public class SummaryActivity extends Activity {
 						public void onError() {
 
 							Log.e(TAG, "Multi upload error :F");
-							alert.showDialog(mContext, getString(R.string.connection_lost_try_again));
+							if (!isFinishing())
+								alert.showDialog(mContext, getString(R.string.connection_lost_try_again));
                             progressDialog.hide();
 						}
 						
@@ -456,55 +475,67 @@ public class SummaryActivity extends Activity {
 				switch (v.getId()) {					
 				case R.id.layoutBeforePhoto:					
 					photoUriSet = CheckInManager.getCustomPhotoUris("before");
+					picTag = "before";
 					
 					break;
 					
 				case R.id.layoutAfterPhoto:
 					photoUriSet = CheckInManager.getCustomPhotoUris("after");
+					picTag = "after";
 					
 					break;
 					
 				case R.id.layoutSozlesmePhoto:
 					photoUriSet = CheckInManager.getCustomPhotoUris("sozlesme");
+					picTag = "sozlesme";
 					
 					break;
 					
 				case R.id.layoutChurnPhoto:
 					photoUriSet = CheckInManager.getCustomPhotoUris("churn");
+					picTag = "churn";
 					
 					break;
 					
 				case R.id.layoutKampanyaPhoto:
 					photoUriSet = CheckInManager.getCustomPhotoUris("kampanya");
+					picTag = "kampanya";
 				
 					break;
 				case R.id.layoutNufusPhoto:
 					photoUriSet = CheckInManager.getCustomPhotoUris("nufus");
+					picTag = "nufus";
 					
 					break;
 				case R.id.layoutNumaraTahsisPhoto:
 					photoUriSet = CheckInManager.getCustomPhotoUris("numaratahsis");
+					picTag = "numaratahsis";
 					
 					break;
 				case R.id.layoutNumaraTasimaPhoto:
 					photoUriSet = CheckInManager.getCustomPhotoUris("numaratasima");
+					picTag = "numaratasima";
 					
 					break;
 				case R.id.layoutVekaletnamePhoto:
 					photoUriSet = CheckInManager.getCustomPhotoUris("vekaletname");
+					picTag = "vekaletname";
 					
 					break;
 				case R.id.layoutVergiPhoto:
 					photoUriSet = CheckInManager.getCustomPhotoUris("vergi");
+					picTag = "vergi";
 					
 					break;
 				case R.id.layoutSirkulerPhoto:
 					photoUriSet = CheckInManager.getCustomPhotoUris("sirkuler");
+					picTag = "sirkuler";
 					
 					break;
 					
 				case R.id.layoutDocumentPhoto:
 					photoUriSet = CheckInManager.getCustomPhotoUris("document");
+					picTag = "document";
 					
 					// Only document photos open the gallery with "adjust" set.
 					galleryIntent.putExtra("adjust", true);

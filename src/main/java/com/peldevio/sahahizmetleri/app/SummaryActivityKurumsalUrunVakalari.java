@@ -35,6 +35,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import java.util.Set;
 
 import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -252,6 +253,12 @@ public class SummaryActivityKurumsalUrunVakalari extends Activity {
 			                                    	Log.wtf(TAG, "Cannot create error from JSON");
 			                                    	e.printStackTrace();
 			                                    }
+			                                    // The screen was left (back on the progress dialog) while the
+			                                    // request ran; no dialog can be shown on it.
+			                                    if (isFinishing())
+			                                    {
+			                                    	return;
+			                                    }
 			                                    if (!errorMessage.isEmpty())
 			                                    {
 			                                    	alert.showDialog(mContext, errorMessage);
@@ -261,6 +268,20 @@ public class SummaryActivityKurumsalUrunVakalari extends Activity {
 			                                    	Toast.makeText(SummaryActivityKurumsalUrunVakalari.this, R.string.please_check_connection, Toast.LENGTH_LONG).show();
 			                                    }
 		                                    }
+			                                
+			                                // A JSON array or plain-text (error page) body is reported like a
+			                                // failure without a message.
+			                                @Override
+			                                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse)
+			                                {
+			                                	onFailure(statusCode, headers, throwable, (JSONObject) null);
+			                                }
+			                                
+			                                @Override
+			                                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
+			                                {
+			                                	onFailure(statusCode, headers, throwable, (JSONObject) null);
+			                                }
 			                                
 			                                @Override
 			                                public void onFinish() 

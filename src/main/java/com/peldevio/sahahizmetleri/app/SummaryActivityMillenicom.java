@@ -403,6 +403,11 @@ public class SummaryActivityMillenicom extends Activity {
                                                         Log.wtf(TAG, "Cannot create error from JSON");
                                                         e.printStackTrace();
                                                     }
+                                                    // The screen was left while the request ran; no
+                                                    // dialog can be shown on it.
+                                                    if (isFinishing()) {
+                                                        return;
+                                                    }
                                                     if (!errorMessage.equals("")) {
                                                         alert.showDialog(mContext, errorMessage);
                                                     } else {
@@ -411,13 +416,13 @@ public class SummaryActivityMillenicom extends Activity {
 
                                                 }
 
-                                                // These two failure shapes only log. The user sees
-                                                // the progress dialog close through onFinish with no
-                                                // message.
+                                                // These two failure shapes carry no "global" text;
+                                                // they are reported like a failure without a message.
                                                 @Override
                                                 public void onFailure(int statusCode, Header[] headers, Throwable
                                                         throwable, JSONArray errorResponse) {
                                                     Log.e("checkout", "onFailure JSONArray");
+                                                    onFailure(statusCode, headers, throwable, (JSONObject) null);
                                                 }
 
                                                 @Override
@@ -425,6 +430,7 @@ public class SummaryActivityMillenicom extends Activity {
                                                         throwable) {
                                                     Log.e("checkout", "onFailure String:" + throwable.toString());
                                                     Log.e("checkout", "onFailure String:" + response);
+                                                    onFailure(statusCode, headers, throwable, (JSONObject) null);
                                                 }
 
                                                 @Override
@@ -470,54 +476,65 @@ public class SummaryActivityMillenicom extends Activity {
                     switch (view.getId()) {
                         case R.id.layoutBeforePhoto:
                             photoUriSet = CheckInManager.getCustomPhotoUris("before");
+                            picTag="before";
                             break;
-                        // This case starts the gallery itself after loading the "ankastre" set.
-                        // Execution then continues to the common start below.
+                        // This case starts the gallery itself with the "after" set and returns,
+                        // so the common start below does not open it a second time.
                         case R.id.layoutAfterPhoto:
-                            photoUriSet = CheckInManager.getCustomPhotoUris("ankastre");
+                            photoUriSet = CheckInManager.getCustomPhotoUris("after");
+                            picTag="after";
                             if (photoUriSet != null && photoUriSet.size() > 0) {
                                 String[] photoUris = photoUriSet.toArray(new String[photoUriSet.size()]);
                                 intent.putExtra("photo_uris", photoUris);
                             }
                             startActivityForResult(intent, Const.REQUEST_PHOTO_GALLERY);
-                            break;
+                            return;
                         case R.id.layoutSozlesmePhoto:
                             photoUriSet = CheckInManager.getCustomPhotoUris("sozlesme");
+                            picTag="sozlesme";
                             break;
                         case R.id.layoutChurnPhoto:
                             photoUriSet = CheckInManager.getCustomPhotoUris("churn");
+                            picTag="churn";
                             break;
                         case R.id.layoutKampanyaPhoto:
                             photoUriSet = CheckInManager.getCustomPhotoUris("kampanya");
+                            picTag="kampanya";
                             break;
                         case R.id.layoutNufusPhoto:
                             photoUriSet = CheckInManager.getCustomPhotoUris("nufus");
+                            picTag="nufus";
                             break;
                         case R.id.layoutNumaraTahsisPhoto:
                             photoUriSet = CheckInManager.getCustomPhotoUris("numaratahsis");
+                            picTag="numaratahsis";
                             break;
                         case R.id.layoutNumaraTasimaPhoto:
                             photoUriSet = CheckInManager.getCustomPhotoUris("numaratasima");
+                            picTag="numaratasima";
                             break;
                         case R.id.layoutVekaletnamePhoto:
                             photoUriSet = CheckInManager.getCustomPhotoUris("vekaletname");
+                            picTag="vekaletname";
                             break;
                         case R.id.layoutVergiPhoto:
                             photoUriSet = CheckInManager.getCustomPhotoUris("vergi");
+                            picTag="vergi";
                             break;
                         case R.id.layoutSirkulerPhoto:
                             photoUriSet = CheckInManager.getCustomPhotoUris("sirkuler");
+                            picTag="sirkuler";
                             break;
                         case R.id.layoutDocumentPhoto:
                             photoUriSet = CheckInManager.getCustomPhotoUris("document");
+                            picTag="document";
                             // Only the document section asks the gallery for "adjust".
                             intent.putExtra("adjust", true);
                             break;
                         case R.id.layoutAnkastrePhoto:
                             photoUriSet = CheckInManager.getCustomPhotoUris("ankastre");
-                            // picTag records which tag onActivityResult saves under. Only the
-                            // ankastre and teknik servis sections set it, so other sections keep
-                            // the last value assigned here.
+                            // picTag records which tag onActivityResult saves under. Each section
+                            // sets its own.
                             picTag="ankastre";
                             break;
                         case R.id.layoutTeknikServisPhoto:
@@ -534,7 +551,7 @@ public class SummaryActivityMillenicom extends Activity {
                         intent.putExtra("photo_uris", photoUris);
                     }
 
-                    // Every section opens in view-only mode.
+                    // Every section that reaches this start opens in view-only mode.
                     intent.putExtra("view_only", true);
                     startActivityForResult(intent, Const.REQUEST_PHOTO_GALLERY);
                 }

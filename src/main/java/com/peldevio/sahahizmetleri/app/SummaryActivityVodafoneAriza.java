@@ -37,6 +37,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -327,12 +328,28 @@ public class SummaryActivityVodafoneAriza extends Activity {
                                                         e1.printStackTrace();
                                                     }
                                                 }
+                                                // The screen was left while the request ran; no
+                                                // dialog can be shown on it.
+                                                if (isFinishing())
+                                                    return;
                                                 // When the server gave no message, a connection hint
                                                 // is shown instead.
-                                                if (errorMessage != "")
+                                                if (!errorMessage.equals(""))
                                                     alert.showDialog(mContext, errorMessage);
                                                 else
                                                     Toast.makeText(SummaryActivityVodafoneAriza.this, R.string.please_check_connection, Toast.LENGTH_LONG).show();
+                                            }
+
+                                            // A JSON array or plain-text (error page) body is
+                                            // reported like a failure without a message.
+                                            @Override
+                                            public void onFailure(int statusCode, Header[] headers, Throwable e, JSONArray errorResponse) {
+                                                onFailure(statusCode, headers, e, (JSONObject) null);
+                                            }
+
+                                            @Override
+                                            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
+                                                onFailure(statusCode, headers, e, (JSONObject) null);
                                             }
 
                                             @Override
@@ -378,39 +395,51 @@ public class SummaryActivityVodafoneAriza extends Activity {
                     switch (v.getId()) {
                         case R.id.layoutBeforePhoto:
                             photoUriSet = CheckInManager.getCustomPhotoUris("before");
+                            picTag = "before";
                             break;
                         case R.id.layoutAfterPhoto:
                             photoUriSet = CheckInManager.getCustomPhotoUris("after");
+                            picTag = "after";
                             break;
                         case R.id.layoutSozlesmePhoto:
                             photoUriSet = CheckInManager.getCustomPhotoUris("sozlesme");
+                            picTag = "sozlesme";
                             break;
                         case R.id.layoutChurnPhoto:
                             photoUriSet = CheckInManager.getCustomPhotoUris("churn");
+                            picTag = "churn";
                             break;
                         case R.id.layoutKampanyaPhoto:
                             photoUriSet = CheckInManager.getCustomPhotoUris("kampanya");
+                            picTag = "kampanya";
                             break;
                         case R.id.layoutNufusPhoto:
                             photoUriSet = CheckInManager.getCustomPhotoUris("nufus");
+                            picTag = "nufus";
                             break;
                         case R.id.layoutNumaraTahsisPhoto:
                             photoUriSet = CheckInManager.getCustomPhotoUris("numaratahsis");
+                            picTag = "numaratahsis";
                             break;
                         case R.id.layoutNumaraTasimaPhoto:
                             photoUriSet = CheckInManager.getCustomPhotoUris("numaratasima");
+                            picTag = "numaratasima";
                             break;
                         case R.id.layoutVekaletnamePhoto:
                             photoUriSet = CheckInManager.getCustomPhotoUris("vekaletname");
+                            picTag = "vekaletname";
                             break;
                         case R.id.layoutVergiPhoto:
                             photoUriSet = CheckInManager.getCustomPhotoUris("vergi");
+                            picTag = "vergi";
                             break;
                         case R.id.layoutSirkulerPhoto:
                             photoUriSet = CheckInManager.getCustomPhotoUris("sirkuler");
+                            picTag = "sirkuler";
                             break;
                         case R.id.layoutDocumentPhoto:
                             photoUriSet = CheckInManager.getCustomPhotoUris("document");
+                            picTag = "document";
                             // Only the document category passes the "adjust" extra.
                             intent.putExtra("adjust", true);
                             break;

@@ -40,6 +40,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -346,7 +347,8 @@ public class SummaryActivityVodafoneKurulum extends Activity {
 													// Multi upload error
 													Log.e(TAG,
 															"Multi upload error :F");
-													alert.showDialog(mContext, getString(R.string.connection_lost_try_again));
+													if (!isFinishing())
+														alert.showDialog(mContext, getString(R.string.connection_lost_try_again));
 													progressDialog.hide();
 												}
 
@@ -406,11 +408,28 @@ public class SummaryActivityVodafoneKurulum extends Activity {
 																							"Cannot create error from JSON");
 																					e.printStackTrace();
 																				}
-																				if (error != "") {
+																				// The screen was left while the request ran; no dialog
+																				// can be shown on it.
+																				if (isFinishing()) {
+																					return;
+																				}
+																				if (!error.equals("")) {
 																					alert.showDialog(mContext, error);
 																				} else {
 																					alert.showDialog(mContext, getString(R.string.please_check_connection));
 																				}
+																			}
+
+																			// A JSON array or plain-text (error page) body is reported
+																			// like a failure without a message.
+																			@Override
+																			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+																				onFailure(statusCode, headers, throwable, (JSONObject) null);
+																			}
+
+																			@Override
+																			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+																				onFailure(statusCode, headers, throwable, (JSONObject) null);
 																			}
 		
 																			@Override
@@ -504,7 +523,8 @@ public class SummaryActivityVodafoneKurulum extends Activity {
 												// Multi upload error
 												Log.e(TAG,
 														"Multi upload error :F");
-												alert.showDialog(mContext, getString(R.string.connection_lost_try_again));
+												if (!isFinishing())
+													alert.showDialog(mContext, getString(R.string.connection_lost_try_again));
 												progressDialog.hide();
 											}
 
@@ -554,11 +574,28 @@ public class SummaryActivityVodafoneKurulum extends Activity {
 																						"Cannot create error from JSON");
 																				e.printStackTrace();
 																			}
-																			if (error != "") {
+																			// The screen was left while the request ran; no dialog
+																			// can be shown on it.
+																			if (isFinishing()) {
+																				return;
+																			}
+																			if (!error.equals("")) {
 																				alert.showDialog(mContext, error);
 																			} else {
 																				alert.showDialog(mContext, getString(R.string.please_check_connection));
 																			}
+																		}
+
+																		// A JSON array or plain-text (error page) body is reported
+																		// like a failure without a message.
+																		@Override
+																		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+																			onFailure(statusCode, headers, throwable, (JSONObject) null);
+																		}
+
+																		@Override
+																		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+																			onFailure(statusCode, headers, throwable, (JSONObject) null);
 																		}
 	
 																		@Override
@@ -601,46 +638,58 @@ public class SummaryActivityVodafoneKurulum extends Activity {
 					switch (v.getId()) {
 					case R.id.layoutBeforePhoto:
 						photoUriSet = CheckInManager.getCustomPhotoUris("before");
+						picTag = "before";
 						break;
 					case R.id.layoutAfterPhoto:
 						photoUriSet = CheckInManager.getCustomPhotoUris("after");
+						picTag = "after";
 						break;
 					case R.id.layoutSozlesmePhoto:
 						photoUriSet = CheckInManager.getCustomPhotoUris("sozlesme");
+						picTag = "sozlesme";
 						break;
 					case R.id.layoutChurnPhoto:
 						photoUriSet = CheckInManager.getCustomPhotoUris("churn");
+						picTag = "churn";
 						break;
 					case R.id.layoutKampanyaPhoto:
 						photoUriSet = CheckInManager.getCustomPhotoUris("kampanya");
+						picTag = "kampanya";
 						break;
 					case R.id.layoutNufusPhoto:
 						photoUriSet = CheckInManager.getCustomPhotoUris("nufus");
+						picTag = "nufus";
 						break;
 					case R.id.layoutNumaraTahsisPhoto:
 						photoUriSet = CheckInManager.getCustomPhotoUris("numaratahsis");
+						picTag = "numaratahsis";
 						break;
 					case R.id.layoutNumaraTasimaPhoto:
 						photoUriSet = CheckInManager.getCustomPhotoUris("numaratasima");
+						picTag = "numaratasima";
 						break;
 					case R.id.layoutVekaletnamePhoto:
 						photoUriSet = CheckInManager.getCustomPhotoUris("vekaletname");
+						picTag = "vekaletname";
 						break;
 					case R.id.layoutVergiPhoto:
 						photoUriSet = CheckInManager.getCustomPhotoUris("vergi");
+						picTag = "vergi";
 						break;
 					case R.id.layoutSirkulerPhoto:
 						photoUriSet = CheckInManager.getCustomPhotoUris("sirkuler");
+						picTag = "sirkuler";
 						break;
 					case R.id.layoutDocumentPhoto:
 						photoUriSet = CheckInManager.getCustomPhotoUris("document");
+						picTag = "document";
 						// Only the document section asks the gallery for the "adjust" behaviour.
 						intent.putExtra("adjust", true);
 						break;
 					case R.id.layoutAnkastrePhoto:
 						photoUriSet = CheckInManager.getCustomPhotoUris("ankastre");
-						// picTag is the key onActivityResult saves returned URIs under. Only the
-						// ankastre and technical service sections set it.
+						// picTag is the key onActivityResult saves returned URIs under. Each
+						// section sets its own.
 						picTag = "ankastre";
 						break;
 					case R.id.layoutTeknikServisPhoto:

@@ -418,26 +418,37 @@ public class SummaryActivityVodafoneKurulumAdsl extends Activity {
                                             Log.d(TAG, "Yep,  failure :(\nStatus code:" + statusCode);
                                             String errorMessage = "";
                                             try {
-                                                errorMessage = errorResponse.getString("global");
+                                                // errorResponse is null when no body came back (a
+                                                // network error or timeout).
+                                                if (errorResponse != null)
+                                                    errorMessage = errorResponse.getString("global");
                                             } catch (JSONException e) {
                                                 Log.wtf(TAG, "Cannot create error from JSON");
                                                 e.printStackTrace();
                                             }
+                                            // The screen was left while the request ran; no dialog
+                                            // can be shown on it.
+                                            if (isFinishing())
+                                                return;
                                             if (!errorMessage.equals(""))
                                                 alert.showDialog(mContext, errorMessage);
                                             else
                                                 Toast.makeText(SummaryActivityVodafoneKurulumAdsl.this, R.string.please_check_connection, Toast.LENGTH_LONG).show();
                                         }
 
+                                        // A JSON array or plain-text (error page) body is reported
+                                        // like a failure without a message.
                                         @Override
                                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                                             Log.e("checkout", "onFailure JSONArray");
+                                            onFailure(statusCode, headers, throwable, (JSONObject) null);
                                         }
 
                                         @Override
                                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                             Log.e("checkout", "onFailure String:" + throwable.toString());
                                             Log.e("checkout", "onFailure String:" + responseString);
+                                            onFailure(statusCode, headers, throwable, (JSONObject) null);
                                         }
 
                                         @Override
@@ -478,45 +489,59 @@ public class SummaryActivityVodafoneKurulumAdsl extends Activity {
                 switch (v.getId()) {
                     case R.id.layoutBeforePhoto:
                         photoUriSet = CheckInManager.getCustomPhotoUris("before");
+                        picTag = "before";
                         break;
+                    // This case starts the gallery itself and returns, so the common start below
+                    // does not open it a second time.
                     case R.id.layoutAfterPhoto:
-                        photoUriSet = CheckInManager.getCustomPhotoUris("ankastre");
+                        photoUriSet = CheckInManager.getCustomPhotoUris("after");
+                        picTag = "after";
                         if (photoUriSet != null && photoUriSet.size() > 0) {
                             String[] photoUris = photoUriSet.toArray(new String[photoUriSet.size()]);
                             intent.putExtra("photo_uris", photoUris);
                         }
                         startActivityForResult(intent, Const.REQUEST_PHOTO_GALLERY);
-                        break;
+                        return;
                     case R.id.layoutSozlesmePhoto:
                         photoUriSet = CheckInManager.getCustomPhotoUris("sozlesme");
+                        picTag = "sozlesme";
                         break;
                     case R.id.layoutChurnPhoto:
                         photoUriSet = CheckInManager.getCustomPhotoUris("churn");
+                        picTag = "churn";
                         break;
                     case R.id.layoutKampanyaPhoto:
                         photoUriSet = CheckInManager.getCustomPhotoUris("kampanya");
+                        picTag = "kampanya";
                         break;
                     case R.id.layoutNumaraTahsisPhoto:
                         photoUriSet = CheckInManager.getCustomPhotoUris("numaratahsis");
+                        picTag = "numaratahsis";
                         break;
                     case R.id.layoutNufusPhoto:
                         photoUriSet = CheckInManager.getCustomPhotoUris("nufus");
+                        picTag = "nufus";
                         break;
                     case R.id.layoutNumaraTasimaPhoto:
                         photoUriSet = CheckInManager.getCustomPhotoUris("numaratasima");
+                        picTag = "numaratasima";
                         break;
                     case R.id.layoutVekaletnamePhoto:
                         photoUriSet = CheckInManager.getCustomPhotoUris("vekaletname");
+                        picTag = "vekaletname";
                         break;
                     case R.id.layoutVergiPhoto:
                         photoUriSet = CheckInManager.getCustomPhotoUris("vergi");
+                        picTag = "vergi";
                         break;
                     case R.id.layoutSirkulerPhoto:
                         photoUriSet = CheckInManager.getCustomPhotoUris("sirkuler");
+                        picTag = "sirkuler";
                         break;
                     // Only the document gallery gets the "adjust" flag.
                     case R.id.layoutDocumentPhoto:
                         photoUriSet = CheckInManager.getCustomPhotoUris("document");
+                        picTag = "document";
                         intent.putExtra("adjust", true);
                         break;
                     case R.id.layoutAnkastrePhoto:
@@ -530,8 +555,8 @@ public class SummaryActivityVodafoneKurulumAdsl extends Activity {
                     default:
                         Log.wtf(TAG, "photoLayoutClickListener");
                 }
-                // The gallery opens with the stored URIs for the tag when there are any, and
-                // always in view-only mode.
+                // The gallery opens with the stored URIs for the tag when there are any, and in
+                // view-only mode.
                 if (photoUriSet != null && photoUriSet.size() > 0) {
                     String[] photoUris = photoUriSet.toArray(new String[photoUriSet.size()]);
                     intent.putExtra("photo_uris", photoUris);
@@ -624,9 +649,8 @@ public class SummaryActivityVodafoneKurulumAdsl extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent result) {
         // The URIs are wrapped in a HashSet, so duplicates are dropped before saving. They are
-        // stored under picTag, which only the ankastre and teknik servis layout clicks assign, so
-        // it holds the tag of the last of those two opened. An IOException is only logged, and the
-        // counts shown on resume then come from what was stored before.
+        // stored under picTag, which each photo layout click sets to its own tag. An IOException
+        // is only logged, and the counts shown on resume then come from what was stored before.
         if (requestCode == Const.REQUEST_PHOTO_GALLERY && resultCode == RESULT_OK) {
             Log.e(TAG, "result OK from gallery");
             String[] photoUris = result.getStringArrayExtra("photo_uris");

@@ -436,13 +436,13 @@ public class SummaryActivityVodafoneKurulumFiber extends Activity {
                                                       @Override
                                                       public void onFailure(int statusCode, Header[] headers,
                                                                             String responseString, Throwable throwable) {
-                                                          super.onFailure(statusCode, headers, responseString, throwable);
+                                                          onFailure(statusCode, headers, throwable, (JSONObject) null);
                                                       }
 
 
                                                       @Override
                                                       public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-                                                          super.onFailure(statusCode, headers, throwable, errorResponse);
+                                                          onFailure(statusCode, headers, throwable, (JSONObject) null);
                                                       }
 
                                                       @Override
@@ -450,9 +450,9 @@ public class SummaryActivityVodafoneKurulumFiber extends Activity {
                                                           super.onCancel();
                                                       }
 
-                                                      // Only this failure overload shows a message. The
-                                                      // other failure overloads keep the library
-                                                      // behaviour, and the dialog is still hidden by
+                                                      // This failure overload shows the message. The JSON
+                                                      // array and plain-text overloads above hand over to
+                                                      // it with no body, and the dialog is hidden by
                                                       // onFinish.
                                                       @Override
                                                       public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -474,7 +474,12 @@ public class SummaryActivityVodafoneKurulumFiber extends Activity {
                                                               e.printStackTrace();
                                                           }
 
-                                                          if (errorMessage != "") {
+                                                          // The screen was left while the request ran; no
+                                                          // dialog can be shown on it.
+                                                          if (isFinishing()) {
+                                                              return;
+                                                          }
+                                                          if (!errorMessage.equals("")) {
 
                                                               alert.showDialog(mContext, errorMessage);
                                                           } else {
@@ -520,7 +525,8 @@ public class SummaryActivityVodafoneKurulumFiber extends Activity {
                                         // can press the button again.
                                         Log.e(TAG, "Multi upload error :F");
                                         //Cannot upload results right now
-                                        alert.showDialog(mContext, getString(R.string.connection_lost_try_again));
+                                        if (!isFinishing())
+                                            alert.showDialog(mContext, getString(R.string.connection_lost_try_again));
                                         progressDialog.hide();
                                     }
                                 } // end DataUploadListener()
@@ -543,39 +549,51 @@ public class SummaryActivityVodafoneKurulumFiber extends Activity {
                     switch (view.getId()) {
                         case R.id.layoutBeforePhoto:
                             photoUriSet = CheckInManager.getCustomPhotoUris("before");
+                            picTag = "before";
                             break;
                         case R.id.layoutAfterPhoto:
                             photoUriSet = CheckInManager.getCustomPhotoUris("after");
+                            picTag = "after";
                             break;
                         case R.id.layoutSozlesmePhoto:
                             photoUriSet = CheckInManager.getCustomPhotoUris("sozlesme");
+                            picTag = "sozlesme";
                             break;
                         case R.id.layoutChurnPhoto:
                             photoUriSet = CheckInManager.getCustomPhotoUris("churn");
+                            picTag = "churn";
                             break;
                         case R.id.layoutKampanyaPhoto:
                             photoUriSet = CheckInManager.getCustomPhotoUris("kampanya");
+                            picTag = "kampanya";
                             break;
                         case R.id.layoutNufusPhoto:
                             photoUriSet = CheckInManager.getCustomPhotoUris("nufus");
+                            picTag = "nufus";
                             break;
                         case R.id.layoutNumaraTahsisPhoto:
                             photoUriSet = CheckInManager.getCustomPhotoUris("numaratahsis");
+                            picTag = "numaratahsis";
                             break;
                         case R.id.layoutNumaraTasimaPhoto:
                             photoUriSet = CheckInManager.getCustomPhotoUris("numaratasima");
+                            picTag = "numaratasima";
                             break;
                         case R.id.layoutVekaletnamePhoto:
                             photoUriSet = CheckInManager.getCustomPhotoUris("vekaletname");
+                            picTag = "vekaletname";
                             break;
                         case R.id.layoutVergiPhoto:
                             photoUriSet = CheckInManager.getCustomPhotoUris("vergi");
+                            picTag = "vergi";
                             break;
                         case R.id.layoutSirkulerPhoto:
                             photoUriSet = CheckInManager.getCustomPhotoUris("sirkuler");
+                            picTag = "sirkuler";
                             break;
                         case R.id.layoutDocumentPhoto:
                             photoUriSet = CheckInManager.getCustomPhotoUris("document");
+                            picTag = "document";
                             // Only the document tile asks the gallery for the adjust option.
                             intent.putExtra("adjust", true);
                             break;
@@ -647,8 +665,8 @@ public class SummaryActivityVodafoneKurulumFiber extends Activity {
             String[] photoUris = data.getStringArrayExtra("photo_uris");
             if (photoUris != null) {
                 try {
-                    // The returned URIs are saved under picTag. Only the ankastre and teknik
-                    // servis tiles assign it; the other tiles leave it as it was.
+                    // The returned URIs are saved under picTag, which each tile sets to its own
+                    // tag.
                     CheckInManager.saveCustomPhotoUris(new HashSet<>(Arrays.asList(photoUris)), picTag);
                 } catch (IOException e1) {
                     e1.printStackTrace();

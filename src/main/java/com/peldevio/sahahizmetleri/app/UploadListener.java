@@ -44,7 +44,7 @@ class UploadListener implements CheckInManager.DataUploadListener{
     public void onError() {
 
         Log.e("SummaryActivity", "Multi upload error :F");
-        Toast.makeText(checkedListener.activity.mContext, R.string.completed, Toast.LENGTH_LONG).show();
+        Toast.makeText(checkedListener.activity.mContext, R.string.connection_lost_try_again, Toast.LENGTH_LONG).show();
         // Hides the progress dialog after a failed upload so the user can try again.
         checkedListener.activity.progressDialog.hide();
 
