@@ -19,20 +19,27 @@ import android.widget.ImageView;
 import com.peldevio.sahahizmetleri.app.ConfirmActivity;
 import com.peldevio.sahahizmetleri.app.ProfileActivity;
 import com.peldevio.sahahizmetleri.app.WelcomeActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import server.FieldServer;
 
@@ -44,10 +51,18 @@ public class DailyPhotoTest {
     private static final String EMAIL = "teknisyen1@example.com";
 
     private FieldServer server;
+    private ActivityController<ConfirmActivity> screen;
+    private HttpServer proxy;
+    private final AtomicInteger pagesServed = new AtomicInteger();
 
     @Before
     public void setUp() throws Exception {
         server = Backend.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        restoreServer();
     }
 
     @Test
@@ -105,6 +120,69 @@ public class DailyPhotoTest {
         assertEquals(1, server.getPhotoUploads().length());
     }
 
+    @Test
+    public void leftScreenStopsAskingTheCentre() throws Exception {
+        sendPhoto();
+        screen.pause().stop().destroy();
+        serveErrorPages(false);   // counts any request still sent
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
+        Thread.sleep(500);
+        assertEquals(0, pagesServed.get());
+    }
+
+    /** A proxy's HTML error page in place of the server's answer: the user sends again, and the check goes on. */
+    @Test
+    public void errorPagesLetTheUserSendAgainAndTheCheckGoesOn() throws Exception {
+        final ConfirmActivity confirm = Robolectric.buildActivity(ConfirmActivity.class,
+                takePhoto(Backend.signIn(EMAIL, "sifre123"))).setup().get();
+        final Button button = (Button) confirm.findViewById(R.id.buttonConfirm);
+        for (boolean uploadOk : new boolean[] {false, true}) {   // the upload fails; then sending its URL fails
+            serveErrorPages(uploadOk);
+            button.performClick();
+            Backend.idleUntil(button::isEnabled);
+            restoreServer();
+        }
+        button.performClick();
+        Backend.idleUntil(() -> confirm.getString(R.string.waiting_for_the_center).equals(button.getText().toString()));
+
+        serveErrorPages(false);
+        Backend.idleUntil(() -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            return pagesServed.get() == 3;
+        });
+        restoreServer();
+        server.setApproval(EMAIL, true);
+        Backend.idleUntil(() -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            return confirm.isFinishing();
+        });
+    }
+
+    /** Stops the server and answers on its port with an error page (the upload with a URL when uploadOk). */
+    private void serveErrorPages(final boolean uploadOk) throws IOException {
+        server.stop();
+        proxy = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), server.getPort()), 0);
+        proxy.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            boolean ok = uploadOk && ex.getRequestURI().getPath().endsWith("/send_user_photo");
+            byte[] body = (ok ? "{\"url\":\"http://127.0.0.1/1.jpg\"}" : "<html><body>502 Bad Gateway</body></html>").getBytes("UTF-8");
+            ex.sendResponseHeaders(ok ? 200 : 502, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+            if (!ok)
+                pagesServed.incrementAndGet();
+        });
+        proxy.start();
+    }
+
+    private void restoreServer() throws IOException {
+        if (proxy != null) {
+            proxy.stop(0);
+            proxy = null;
+            server.start(server.getPort());
+        }
+    }
+
     /** Signs in the unapproved user, takes the photo, taps Send and waits until the centre is asked. */
     private ConfirmActivity sendPhoto() throws Exception {
         Intent welcome = Backend.signIn(EMAIL, "sifre123");
@@ -112,7 +190,8 @@ public class DailyPhotoTest {
         Intent next = takePhoto(welcome);
         assertEquals(ConfirmActivity.class.getName(), next.getComponent().getClassName());
 
-        final ConfirmActivity confirm = Robolectric.buildActivity(ConfirmActivity.class, next).setup().get();
+        screen = Robolectric.buildActivity(ConfirmActivity.class, next).setup();
+        final ConfirmActivity confirm = screen.get();
         ImageView photo = (ImageView) confirm.findViewById(R.id.imagePhoto);
         assertNotNull(photo.getDrawable());
         assertEquals(8, photo.getDrawable().getIntrinsicWidth());

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -108,6 +109,10 @@ public class PhotoStepsTest {
         gallery.findViewById(R.id.buttonAddPhoto).performClick();
         IntentForResult camera = shadowOf(gallery).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        shoot(gallery, camera, color);
+    }
+
+    private static void shoot(PhotoGalleryActivity gallery, IntentForResult camera, int color) throws Exception {
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         jpeg(new File(output.getPath()), color, 50, 40);
         shadowOf(gallery).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
@@ -271,6 +276,14 @@ public class PhotoStepsTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(nextScreen(after.get()));
         assertFalse(after.get().isFinishing());
+        // A photo taken, then deleted in the gallery: the step shows none and refuses again.
+        supplyPhoto(after);
+        PhotoGalleryActivity gallery = gallery(after);
+        gallery.findViewById(R.id.buttonDeletePhoto).performClick();
+        complete(after, gallery);
+        assertEquals("0", text(after.get(), R.id.textPhotoNumber));
+        after.get().findViewById(R.id.buttonNext).performClick();
+        assertNull(nextScreen(after.get()));
 
         ActivityController<TakePhotoActivity> before = openNode(10001);
         supplyPhoto(before);
@@ -279,5 +292,38 @@ public class PhotoStepsTest {
         assertEquals(before.get().getString(R.string.tasks_not_checked),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(nextScreen(before.get()));
+    }
+
+    private static Intent galleryIntent(int... colors) throws Exception {
+        String[] uris = new String[colors.length];
+        for (int i = 0; i < colors.length; i++)
+            uris[i] = Uri.fromFile(jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(),
+                    System.nanoTime() + ".jpg"), colors[i], 50, 40)).toString();
+        return new Intent(RuntimeEnvironment.getApplication(), PhotoGalleryActivity.class).putExtra("photo_uris", uris);
+    }
+
+    @Test
+    public void cancelledAdjustmentKeepsTheColourPhoto() throws Exception {
+        Backend.checkIn(101);
+        PhotoGalleryActivity gallery = (PhotoGalleryActivity) open(galleryIntent().putExtra("adjust", true)).get();
+        addPhoto(gallery, Color.BLUE);
+        gallery.findViewById(R.id.buttonCancelAdjustment).performClick();
+        gallery.findViewById(R.id.buttonCompleted).performClick();
+        String[] kept = shadowOf(gallery).getResultIntent().getStringArrayExtra("photo_uris");
+        Bitmap photo = BitmapFactory.decodeFile(Uri.parse(kept[0]).getPath());
+        int pixel = photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2);
+        assertTrue(Color.blue(pixel) > Color.red(pixel) + 100);
+    }
+
+    @Test
+    public void galleryRecreatedWhileTheCameraIsOpenKeepsItsPhotosAndTakesTheNewOne() throws Exception {
+        Backend.checkIn(101);
+        ActivityController<PhotoGalleryActivity> screen = open(galleryIntent(Color.RED));
+        addPhoto(screen.get(), Color.GREEN);
+        screen.get().findViewById(R.id.buttonAddPhoto).performClick();
+        IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
+        screen.recreate();
+        shoot(screen.get(), camera, Color.BLUE);
+        assertEquals("3", text(screen.get(), R.id.textNumber));
     }
 }

@@ -61,6 +61,8 @@ public class ConfirmActivity extends Activity {
         Runnable self = this;
         @Override
         public void run() {
+            // A check re-posted by an answer that arrived after the screen was destroyed stops here.
+            if (isDestroyed()) return;
         	WebServiceManager.isPhotoConfirmed(new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -68,7 +70,7 @@ public class ConfirmActivity extends Activity {
 
                         // A status of 1 means approved and -1 means denied. Any other value, a
                         // missing key or a failed request schedules another check in 5 seconds, so
-                        // polling stops only on one of those two values.
+                        // polling stops only on one of those two values or with the screen.
                         int confirmationStatus = response.getInt("user_status");
                         if (confirmationStatus == 1) {
                             // Photo is approved
@@ -87,6 +89,14 @@ public class ConfirmActivity extends Activity {
                 }
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    photoCheckHandler.postDelayed(self, 5000);
+                }
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                    photoCheckHandler.postDelayed(self, 5000);
+                }
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     photoCheckHandler.postDelayed(self, 5000);
                 }
             });
@@ -190,14 +200,14 @@ public class ConfirmActivity extends Activity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
-                    // If "url" is missing, the error is only logged and the button keeps its
-                    // disabled "sending" state.
+                    // If "url" is missing, the error is logged and the button is reset for a retry.
                     final String remoteUrl = response.getString("url");
                     mRemoteURL = remoteUrl;
                     Log.e("DENEME UPLOAD", "1");
                     sendPhoto(remoteUrl);
                 } catch (JSONException e) {
                     Log.e("uploadPhoto() | Confirm Activity", "JSON Exception:" + e.getLocalizedMessage());
+                    onConfirmFail();
                 }
             }
 
@@ -217,6 +227,7 @@ public class ConfirmActivity extends Activity {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 Log.e("Callback", "onFailure JSONArray");
                 alert.showDialog(mContext, getString(R.string.error_occured_in_server));
+                onConfirmFail();
             }
 
             @Override
@@ -224,6 +235,7 @@ public class ConfirmActivity extends Activity {
                 Log.e("throwable", "onFailure String:" + throwable.toString());
                 Log.e("Callback", "onFailure String:" + responseString);
                 alert.showDialog(mContext, getString(R.string.error_occured_in_server));
+                onConfirmFail();
             }
         });
     }
@@ -254,6 +266,18 @@ public class ConfirmActivity extends Activity {
                 if (statusCode == 0) {
                     alert.showDialog(mContext, getString(R.string.please_check_connection));
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                onConfirmFail();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                onConfirmFail();
             }
         });
     }
@@ -289,6 +313,13 @@ public class ConfirmActivity extends Activity {
         });
     }
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The next check is dropped with the screen, so polling ends when the user leaves it.
+		photoCheckHandler.removeCallbacks(isPhotoConfirmed);
+	}
+
 	private void onConfirmFail() {
 		buttonConfirm.setEnabled(true);
 		buttonConfirm.setText(R.string.send_to_confirmation);
@@ -319,7 +350,7 @@ public class ConfirmActivity extends Activity {
 	                	// confirms. On failure the user stays on this screen.
 	                	LoginManager.logOut();
 	                	Intent i = new Intent(ConfirmActivity.this, LoginActivity.class);
-						i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						startActivity(i);
 						finish();
 	                }

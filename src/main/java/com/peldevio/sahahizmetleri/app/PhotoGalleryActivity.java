@@ -99,6 +99,12 @@ public class PhotoGalleryActivity extends FragmentActivity implements ImageChoos
         } else {
             pagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
         }
+        // A recreated screen takes back its photos and the chooser state a pending camera result needs.
+        if (savedInstanceState != null) {
+            pagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager(), savedInstanceState.getStringArrayList("photo_uris"));
+            chooserType = savedInstanceState.getInt("chooser_type");
+            filePath = savedInstanceState.getString("media_path");
+        }
 
         if(getIntent().hasExtra("view_only")) viewOnly = getIntent().getBooleanExtra("view_only", false);
         if(getIntent().hasExtra("adjust")) adjust = getIntent().getBooleanExtra("adjust", false);
@@ -219,6 +225,7 @@ public class PhotoGalleryActivity extends FragmentActivity implements ImageChoos
                 originalBitmap = pagerAdapter.getBitmap(currentIndex);
             } catch (IOException e) {
                 e.printStackTrace();
+                adjustmentStarted = false;
                 return;
             }
             // Swaps the control row for the adjustment panel while the block view is up.
@@ -230,7 +237,6 @@ public class PhotoGalleryActivity extends FragmentActivity implements ImageChoos
             // changed.
             adjustedBitmap = Utils.changeBitmapContrastBrightness(adjustedBitmap, SettingsActivity.getContrast(), SettingsActivity.getBrightness(false));
             pagerAdapter.getCurrentFragment().setBitmap(adjustedBitmap);
-            pagerAdapter.setBitmap(adjustedBitmap, pager.getCurrentItem());
         }
     }
 
@@ -351,7 +357,9 @@ public class PhotoGalleryActivity extends FragmentActivity implements ImageChoos
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // chooserType and filePath are the two values reinitializeImageChooser needs.
+        // chooserType and filePath are the two values reinitializeImageChooser needs; onCreate
+        // restores them with the photo list.
+        outState.putStringArrayList("photo_uris", pagerAdapter.getPhotoUris());
         outState.putInt("chooser_type", chooserType);
         outState.putString("media_path", filePath);
         super.onSaveInstanceState(outState);

@@ -282,6 +282,9 @@ public class TakePhotoActivity extends FragmentActivity{
 				// The preview shows whichever URI the set yields first, not necessarily the newest
 				// photo.
 				imagePhoto.setImageURI(Uri.parse(photoUriSet.iterator().next()));
+			} else {
+				// All photos were deleted: the old preview goes, so Next sees no photo.
+				imagePhoto.setImageDrawable(null);
 			}
 			
 		}else{
