@@ -63,6 +63,7 @@ public class PhotoGalleryActivity extends FragmentActivity implements ImageChoos
     SeekBar seekBarContrast;
     Uri chosenImageUri;
     Bitmap originalBitmap;
+    String originalUri;
     Bitmap adjustedBitmap;
     float contrast;
     float brightness;
@@ -237,12 +238,14 @@ public class PhotoGalleryActivity extends FragmentActivity implements ImageChoos
             // changed.
             adjustedBitmap = Utils.changeBitmapContrastBrightness(adjustedBitmap, SettingsActivity.getContrast(), SettingsActivity.getBrightness(false));
             pagerAdapter.getCurrentFragment().setBitmap(adjustedBitmap);
+            originalUri = pagerAdapter.getPhotoUris().get(currentIndex);
+            pagerAdapter.setBitmap(adjustedBitmap, pager.getCurrentItem());
         }
     }
 
     /**
      * Saving writes adjustedBitmap to a new file and replaces the URI at the current index.
-     * Cancelling only puts originalBitmap back on screen.
+     * Cancelling puts originalBitmap back on screen and the original URI back in the list.
      */
     private void stopAdjustment(boolean isSuccess) {
         adjustmentStarted = false;
@@ -251,6 +254,7 @@ public class PhotoGalleryActivity extends FragmentActivity implements ImageChoos
             pagerAdapter.setBitmap(adjustedBitmap, currentIndex);
         } else {
             pagerAdapter.getCurrentFragment().setBitmap(originalBitmap);
+            pagerAdapter.getPhotoUris().set(pager.getCurrentItem(), originalUri);
         }
         layoutAdjust.setVisibility(View.GONE);
         blockView.setVisibility(View.GONE);
