@@ -63,6 +63,7 @@ public class PhotoGalleryActivity extends FragmentActivity implements ImageChoos
     SeekBar seekBarContrast;
     Uri chosenImageUri;
     Bitmap originalBitmap;
+    String originalUri;
     Bitmap adjustedBitmap;
     float contrast;
     float brightness;
@@ -98,6 +99,12 @@ public class PhotoGalleryActivity extends FragmentActivity implements ImageChoos
             pagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager(), new ArrayList<String>(Arrays.asList(initialUris)));
         } else {
             pagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
+        }
+        // A recreated screen takes back its photos and the chooser state a pending camera result needs.
+        if (savedInstanceState != null) {
+            pagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager(), savedInstanceState.getStringArrayList("photo_uris"));
+            chooserType = savedInstanceState.getInt("chooser_type");
+            filePath = savedInstanceState.getString("media_path");
         }
 
         if(getIntent().hasExtra("view_only")) viewOnly = getIntent().getBooleanExtra("view_only", false);
@@ -219,6 +226,7 @@ public class PhotoGalleryActivity extends FragmentActivity implements ImageChoos
                 originalBitmap = pagerAdapter.getBitmap(currentIndex);
             } catch (IOException e) {
                 e.printStackTrace();
+                adjustmentStarted = false;
                 return;
             }
             // Swaps the control row for the adjustment panel while the block view is up.
@@ -230,13 +238,14 @@ public class PhotoGalleryActivity extends FragmentActivity implements ImageChoos
             // changed.
             adjustedBitmap = Utils.changeBitmapContrastBrightness(adjustedBitmap, SettingsActivity.getContrast(), SettingsActivity.getBrightness(false));
             pagerAdapter.getCurrentFragment().setBitmap(adjustedBitmap);
+            originalUri = pagerAdapter.getPhotoUris().get(currentIndex);
             pagerAdapter.setBitmap(adjustedBitmap, pager.getCurrentItem());
         }
     }
 
     /**
      * Saving writes adjustedBitmap to a new file and replaces the URI at the current index.
-     * Cancelling only puts originalBitmap back on screen.
+     * Cancelling puts originalBitmap back on screen and the original URI back in the list.
      */
     private void stopAdjustment(boolean isSuccess) {
         adjustmentStarted = false;
@@ -245,6 +254,7 @@ public class PhotoGalleryActivity extends FragmentActivity implements ImageChoos
             pagerAdapter.setBitmap(adjustedBitmap, currentIndex);
         } else {
             pagerAdapter.getCurrentFragment().setBitmap(originalBitmap);
+            pagerAdapter.getPhotoUris().set(pager.getCurrentItem(), originalUri);
         }
         layoutAdjust.setVisibility(View.GONE);
         blockView.setVisibility(View.GONE);
@@ -351,7 +361,9 @@ public class PhotoGalleryActivity extends FragmentActivity implements ImageChoos
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // chooserType and filePath are the two values reinitializeImageChooser needs.
+        // chooserType and filePath are the two values reinitializeImageChooser needs; onCreate
+        // restores them with the photo list.
+        outState.putStringArrayList("photo_uris", pagerAdapter.getPhotoUris());
         outState.putInt("chooser_type", chooserType);
         outState.putString("media_path", filePath);
         super.onSaveInstanceState(outState);
