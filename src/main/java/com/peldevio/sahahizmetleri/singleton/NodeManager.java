@@ -358,7 +358,7 @@ public class NodeManager {
         // Get data
         id = 30001;
         intent = new Intent(context, FormActivity.class);
-        intent.putExtra("survey_type", 1);
+        intent.putExtra("survey_type", Const.API_SURVEY_DATA_FORM);
         intent.putExtra("activity_title", R.string.data_form);
         // Order 0 everywhere, so this form behaves as a side step like the document photo node.
         order      = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
@@ -371,7 +371,7 @@ public class NodeManager {
         // Service form
         id = 30002;
         intent = new Intent(context, FormActivity.class);
-        intent.putExtra("survey_type", 2);
+        intent.putExtra("survey_type", Const.API_SURVEY_SERVICE_FORM);
         intent.putExtra("activity_title", R.string.service_form);
         order      = new int[]{ 13,   5,       2,       13, 13, 13, 13, 13, 13, 13, 13, 13 };
         forced =     new boolean[]{true, true, true, true, true, true, true, true, true, true, true, true };
@@ -383,7 +383,7 @@ public class NodeManager {
         // Survey
         id = 30003;
         intent = new Intent(context, FormActivity.class);
-        intent.putExtra("survey_type", 3);
+        intent.putExtra("survey_type", Const.API_SURVEY_SURVEY);
         intent.putExtra("activity_title", R.string.survey);
         order      = new int[]{ 14,   6,       -1,       14, 14, 14, 14, 14, 14, 14, 14, 14 };
         forced =     new boolean[]{false, false, false, false, false, false, false, false, false, false, false, false };
