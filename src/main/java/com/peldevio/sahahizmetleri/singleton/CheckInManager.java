@@ -355,13 +355,13 @@ public class CheckInManager {
      */
     public static void saveForm(int formType, String formJSON) {
         switch (formType) {
-            case 1:
+            case Const.API_SURVEY_DATA_FORM:
                 saveDataForm(formJSON);
                 break;
-            case 2:
+            case Const.API_SURVEY_SERVICE_FORM:
                 saveServiceForm(formJSON);
                 break;
-            case 3:
+            case Const.API_SURVEY_SURVEY:
                 saveSurvey(formJSON);
                 break;
             default:
