@@ -151,7 +151,7 @@ public class NodeManager {
         lastNode = new Node(id, intent, order, forced, active, menuString);
         nodeList.add(lastNode);
 
-        id = 10006;
+        id = TAKE_DOCUMENT;
         intent = new Intent(context, TakePhotoActivity.class);
         intent.putExtra("photo_tag", "document");
         intent.putExtra("activity_title", R.string.document_photos);
