@@ -542,8 +542,7 @@ public class NodeManager {
         // A side step has no position of its own, so the flow resumes at the stored current node,
         // which visitNode never replaced with the side step.
         if (_currentNode.getOrder() == 0) {
-            Node node = getCurrentNode();
-            return node;
+            return getCurrentNode();
         } else {
             int order = _currentNode.getOrder();
             for (Node n : nodeList)
