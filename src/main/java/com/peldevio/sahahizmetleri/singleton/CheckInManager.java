@@ -306,8 +306,7 @@ public class CheckInManager {
         // Names have millisecond resolution with a 24-hour hour field. A name that repeats
         // overwrites the earlier file, since the stream is opened with append false.
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy-HH-mm-ss-SSS");
-        File file = new File(getImagesDirectory(), filename+"_"+sdf.format(new Date())+"."+format);
-        return file;
+        return new File(getImagesDirectory(), filename+"_"+sdf.format(new Date())+"."+format);
     }
 
     public static Bitmap mergeBitmaps(ArrayList<Bitmap> parts)
