@@ -267,9 +267,9 @@ public class CheckInManager {
 
                     merged.compress(Bitmap.CompressFormat.JPEG, 80, out);
 
-                    Set<String> tmp=new HashSet<String>();
-                    tmp.add(filename);
-                    Prefs.getUserPrefs().edit().putStringSet("Tet" + tag + "uris", tmp).apply();
+                    Set<String> mergedUris=new HashSet<String>();
+                    mergedUris.add(filename);
+                    Prefs.getUserPrefs().edit().putStringSet("Tet" + tag + "uris", mergedUris).apply();
                 } catch (Exception e) {
                     throw new IOException(e);
                 } finally {
@@ -432,7 +432,7 @@ public class CheckInManager {
 
     public static void startUpload(String caseNumber, final float latitude, final float longitude, final DataUploadListener dataUploadListener) {
         if (isCheckedIn()) {
-            String[] tmp=null;
+            String[] photoUriArray=null;
             Set<String> photoTags = getAllPhotoTags();
             if (photoTags.size() == 0) {
                 Log.d("CheckInManager", "No photo group found. Call onCompleted.");
@@ -443,23 +443,23 @@ public class CheckInManager {
                 photoTagCounter = photoTags.size();
                 for (final String photoTag : photoTags) {
                     Set<String> photoUris=getCustomPhotoUris(photoTag);
-                    tmp=null;
+                    photoUriArray=null;
                     if(photoUris!=null&&photoUris.size()>0) {
-                        tmp=new String[photoUris.size()];
-                        photoUris.toArray(tmp);
+                        photoUriArray=new String[photoUris.size()];
+                        photoUris.toArray(photoUriArray);
                     }
 
-                    new MultiPhotoUploader(photoTag,tmp).startUpload(caseNumber, latitude, longitude, new MultiPhotoUploader.MultiPhotoUploadCallback() {
+                    new MultiPhotoUploader(photoTag,photoUriArray).startUpload(caseNumber, latitude, longitude, new MultiPhotoUploader.MultiPhotoUploadCallback() {
 
                         @Override
                         public void onSuccess(String tag, String[] urls) {
                             photoTagCounter -= 1;
                             if (urls != null) {
-                                JSONArray tmp=new JSONArray();
+                                JSONArray urlArray=new JSONArray();
                                 for(String url:urls){
-                                    tmp.put(url);
+                                    urlArray.put(url);
                                 }
-                                saveCustomPhotoURLs(tmp.toString(), tag);
+                                saveCustomPhotoURLs(urlArray.toString(), tag);
                                 if (photoTagCounter <= 0) {
                                     dataUploadListener.onCompleted();
                                 }
