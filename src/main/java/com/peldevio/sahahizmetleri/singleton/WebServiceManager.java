@@ -379,13 +379,13 @@ public class WebServiceManager {
 
         boolean result;
 
-        // -2.1474835E09F marks a location that has not been stored yet
-        float lat = Prefs.getUserPrefs().getFloat("last_lat", -2.1474835E09F);
-        float lng = Prefs.getUserPrefs().getFloat("last_lng", -2.1474835E09F);
+        // Const.INT_NULL marks a location that has not been stored yet
+        float lat = Prefs.getUserPrefs().getFloat("last_lat", Const.INT_NULL);
+        float lng = Prefs.getUserPrefs().getFloat("last_lng", Const.INT_NULL);
 
         // Both coordinates must differ from the default for a post to be made. A stored latitude
         // with an unstored longitude returns false and sends nothing.
-        if (lat != -2.1474835E09F && lng != -2.1474835E09F)
+        if (lat != Const.INT_NULL && lng != Const.INT_NULL)
         {
             RequestParams params = new RequestParams();
             params.put("meeting_id", CheckInManager.getCurrentMeeting().getId());
