@@ -125,8 +125,8 @@ public class WebServiceManager {
         // No fields are sent; the server decides which documents to return.
         RequestParams params = new RequestParams();
 
-        PeldevioHttpClient getSurveyClient = new PeldevioHttpClient();
-        getSurveyClient.post(Const.URL_GET_DOCUMENTS, params, jsonHttpResponseHandler);
+        PeldevioHttpClient getDocumentClient = new PeldevioHttpClient();
+        getDocumentClient.post(Const.URL_GET_DOCUMENTS, params, jsonHttpResponseHandler);
     }
 
     /**
@@ -364,10 +364,10 @@ public class WebServiceManager {
      */
     public static void logOut(JsonHttpResponseHandler jsonHttpResponseHandler)
     {
-        PeldevioHttpClient checkOutClient = new PeldevioHttpClient();
+        PeldevioHttpClient logOutClient = new PeldevioHttpClient();
 
         // Sent with null params, so the request carries no form fields.
-        checkOutClient.post(Const.URL_LOG_OUT, null, jsonHttpResponseHandler);
+        logOutClient.post(Const.URL_LOG_OUT, null, jsonHttpResponseHandler);
     }
 
     /**
@@ -392,8 +392,8 @@ public class WebServiceManager {
             params.put("latitude", lat);
             params.put("longitude", lng);
 
-            PeldevioHttpClient checkOutClient = new PeldevioHttpClient();
-            checkOutClient.post(Const.URL_UPDATE_LOCATION, params, jsonHttpResponseHandler);
+            PeldevioHttpClient updateLocationClient = new PeldevioHttpClient();
+            updateLocationClient.post(Const.URL_UPDATE_LOCATION, params, jsonHttpResponseHandler);
 
             // True only means the request was handed to the client, not that the server accepted
             // the location.
@@ -463,8 +463,8 @@ public class WebServiceManager {
         // Logs under the setMeetingDate tag, so filtering on that tag shows both this call and
         // setMeetingDate.
         Log.e("setMeetingDate", "Params " + meeting_id);
-        PeldevioHttpClient setMeetingDate = new PeldevioHttpClient();
-        setMeetingDate.post(Const.URL_SET_NOT_REACHED, params, jsonHttpResponseHandler);        
+        PeldevioHttpClient setNotReachedClient = new PeldevioHttpClient();
+        setNotReachedClient.post(Const.URL_SET_NOT_REACHED, params, jsonHttpResponseHandler);        
     }
 
     /**
@@ -482,8 +482,8 @@ public class WebServiceManager {
      */
     public static void isPhotoConfirmed(JsonHttpResponseHandler jsonHttpResponseHandler) {
         RequestParams params = new RequestParams();
-        PeldevioHttpClient validateMeetingClient = new PeldevioHttpClient();
-        validateMeetingClient.post(Const.URL_CHECK_APPROVAL, params, jsonHttpResponseHandler);
+        PeldevioHttpClient checkApprovalClient = new PeldevioHttpClient();
+        checkApprovalClient.post(Const.URL_CHECK_APPROVAL, params, jsonHttpResponseHandler);
     }
     
     
