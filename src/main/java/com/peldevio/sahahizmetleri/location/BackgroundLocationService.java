@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.peldevio.sahahizmetleri.singleton.Const;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesClient;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -51,13 +52,13 @@ public class BackgroundLocationService extends Service implements GooglePlayServ
         // Use high accuracy
         mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // Set the update interval to 3 minutes
-        mLocationRequest.setInterval(180000L);
+        mLocationRequest.setInterval(Const.LOCATION_UPDATE_INTERVAL);
         // Set the fastest update interval to 30 seconds
-        mLocationRequest.setFastestInterval(30000L);
+        mLocationRequest.setFastestInterval(Const.LOCATION_FASTEST_INTERVAL);
 
         // Updates are delivered only after the device has moved at least 100 m since the last fix,
         // whatever the interval settings allow.
-        mLocationRequest.setSmallestDisplacement(100.0F);
+        mLocationRequest.setSmallestDisplacement(Const.LOCATION_SMALLEST_DISPLACEMENT);
       
     	mInProgress = false; 
     	
