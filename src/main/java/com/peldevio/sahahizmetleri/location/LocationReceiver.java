@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.util.Log;
 
+import com.peldevio.sahahizmetleri.singleton.Const;
 import com.peldevio.sahahizmetleri.singleton.LoginManager;
 import com.peldevio.sahahizmetleri.singleton.Prefs;
 
@@ -47,7 +48,7 @@ public class LocationReceiver extends BroadcastReceiver {
 			} else {
 				if(LoginManager.isLoggedIn()) {
 					//Only the more reliable new locations are sent to the server
-					if(loc.getAccuracy() <= 80.0F) {
+					if(loc.getAccuracy() <= Const.MAXIMUM_ACCURACY_TO_SEND) {
 						Log.d("LOCATION_RECEIVER", "Location sender service is being started...");
 						
 						SendLocationService.startActionSend(context, loc);
