@@ -33,8 +33,8 @@ public class LocationReceiver extends BroadcastReceiver {
 		if(LoginManager.isLoggedIn()) {
 			// The default value marks "nothing sent yet". The distance to it is still computed,
 			// but the check below ignores it.
-			float previous_lat = Prefs.getUserPrefs().getFloat("last_lat", -2.1474835E09F);
-			float previous_lng = Prefs.getUserPrefs().getFloat("last_lng", -2.1474835E09F);
+			float previous_lat = Prefs.getUserPrefs().getFloat("last_lat", Const.INT_NULL);
+			float previous_lng = Prefs.getUserPrefs().getFloat("last_lng", Const.INT_NULL);
 			
 			float []distance_result=new float[1];
 			Location.distanceBetween(loc.getLatitude(), loc.getLongitude(), previous_lat, previous_lng, distance_result);
@@ -43,7 +43,7 @@ public class LocationReceiver extends BroadcastReceiver {
 		
 			// A fix within 100 m of the last sent one is dropped. For example, a fix 60 m away is
 			// skipped, while the very first fix always goes on to the accuracy check.
-			if( (previous_lat != -2.1474835E09F) && (distance_result[0] < 100.0F)) {
+			if( (previous_lat != Const.INT_NULL) && (distance_result[0] < 100.0F)) {
 				//No need to send new location to the server.
 			} else {
 				if(LoginManager.isLoggedIn()) {
