@@ -146,14 +146,14 @@ public class SettingsActivity extends Activity {
      * Stored brightness defaults to -194. Asking for the seek bar value adds 255, giving 61.
      */
     public static float getBrightness(boolean isSeekBarValue) {
-        return isSeekBarValue ? Prefs.getUserPrefs().getFloat(Const.SETTINGS_BRIGHTNESS, -194.0f) + 255.0f : Prefs.getUserPrefs().getFloat(Const.SETTINGS_BRIGHTNESS, -194.0f);
+        return isSeekBarValue ? Prefs.getUserPrefs().getFloat(Const.SETTINGS_BRIGHTNESS, Const.START_BRIGHTNESS) + 255.0f : Prefs.getUserPrefs().getFloat(Const.SETTINGS_BRIGHTNESS, Const.START_BRIGHTNESS);
     }
 
     /**
      * Defaults to 2.0, which is also the seek bar position since contrast is not shifted.
      */
     public static float getContrast() {
-        return Prefs.getUserPrefs().getFloat(Const.SETTINGS_CONTRAST, 2.0f);
+        return Prefs.getUserPrefs().getFloat(Const.SETTINGS_CONTRAST, Const.START_CONTRAST);
     }
 
     /**
@@ -173,10 +173,10 @@ public class SettingsActivity extends Activity {
         Prefs.getUserPrefs().edit().putBoolean(Const.SETTINGS_MONOCHROME, true).apply();
         layoutBrightnessContrast.setVisibility(View.VISIBLE);
 
-        textBrightnessValue.setText(Float.toString(-194));
-        Prefs.getUserPrefs().edit().putFloat(Const.SETTINGS_BRIGHTNESS, -194).apply();
+        textBrightnessValue.setText(Float.toString(Const.START_BRIGHTNESS));
+        Prefs.getUserPrefs().edit().putFloat(Const.SETTINGS_BRIGHTNESS, Const.START_BRIGHTNESS).apply();
 
-        setContrast(2.0f);
+        setContrast(Const.START_CONTRAST);
         seekBarBrightness.setProgress((int) getBrightness(true));
         seekBarContrast.setProgress((int) getContrast());
 
