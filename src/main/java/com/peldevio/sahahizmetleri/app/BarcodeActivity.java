@@ -61,7 +61,7 @@ public class BarcodeActivity extends FragmentActivity {
         } else {
             // hasExtra was checked above, so the default is returned only when "node_id" holds a
             // non-int value.
-            nodeID = getIntent().getIntExtra("node_id", -2147483515);
+            nodeID = getIntent().getIntExtra("node_id", Const.INT_NULL);
             // The result is used without a null check, so node_id must name a known node.
             mNode = NodeManager.findNodeById(nodeID);
             getActionBar().setTitle(mNode.getMenuString());

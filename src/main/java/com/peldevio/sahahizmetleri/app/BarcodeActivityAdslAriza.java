@@ -65,7 +65,7 @@ public class BarcodeActivityAdslAriza extends FragmentActivity {
 		// Checks if the intent has extra.
 		if(getIntent().hasExtra("node_id")) {
 			// Initializes the variables
-			nodeID = getIntent().getIntExtra("node_id", -2147483515);
+			nodeID = getIntent().getIntExtra("node_id", Const.INT_NULL);
 			// The title and every later check use this node, so the page needs the id to match a
 			// known node.
 			mNode = NodeManager.findNodeById(nodeID);

@@ -64,7 +64,7 @@ public class BarcodeActivityFiber extends FragmentActivity {
 		// Checks if the intent has extra.
 		if(getIntent().hasExtra("node_id")) {
 			// Initializes the variables
-			nodeID = getIntent().getIntExtra("node_id", -2147483515);
+			nodeID = getIntent().getIntExtra("node_id", Const.INT_NULL);
 			mNode = NodeManager.findNodeById(nodeID);
 			// The title and every later check use this node, so the page needs the id to match a
 			// known node.

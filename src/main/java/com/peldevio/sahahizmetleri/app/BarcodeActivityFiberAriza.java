@@ -60,7 +60,7 @@ public class BarcodeActivityFiberAriza extends FragmentActivity
 		{
 			// The default is never used here because hasExtra has already confirmed the key
 			// exists.
-			nodeID = getIntent().getIntExtra("node_id", -2147483515);
+			nodeID = getIntent().getIntExtra("node_id", Const.INT_NULL);
 			mNode = NodeManager.findNodeById(nodeID);
 
 			// mNode is dereferenced without a check, so node_id must match a node that NodeManager

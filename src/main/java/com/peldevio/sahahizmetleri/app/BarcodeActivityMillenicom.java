@@ -57,7 +57,7 @@ public class BarcodeActivityMillenicom extends FragmentActivity {
         Log.e("BarcodeActMillenicom", "GELDI");
 
         if (getIntent().hasExtra("node_id")) {
-            nodeID = getIntent().getIntExtra("node_id", 0x80000085);
+            nodeID = getIntent().getIntExtra("node_id", Const.INT_NULL);
             mNode = NodeManager.findNodeById(nodeID);
             getActionBar().setTitle(mNode.getMenuString());
 

@@ -74,7 +74,7 @@ public class BarcodeActivityVodafone extends FragmentActivity {
         Log.e(TAG, "GELDI");
         // Without a node id there is no node to show, so the activity closes at once.
         if (getIntent().hasExtra("node_id")) {
-			nodeID = getIntent().getIntExtra("node_id", -2147483515);
+			nodeID = getIntent().getIntExtra("node_id", Const.INT_NULL);
 			mNode = NodeManager.findNodeById(nodeID);
 			getActionBar().setTitle(mNode.getMenuString());
 			alert = new ViewDialog();

@@ -50,7 +50,7 @@ public class BarcodeActivityVodafoneAriza extends FragmentActivity {
         Log.e(TAG, "GELDI");
         if (getIntent().hasExtra("node_id")) {
             // The default is used only if node_id is present but not an int.
-            nodeID = getIntent().getIntExtra("node_id", -2147483515);
+            nodeID = getIntent().getIntExtra("node_id", Const.INT_NULL);
             mNode = NodeManager.findNodeById(nodeID);
             getActionBar().setTitle(mNode.getMenuString());
             alert = new ViewDialog();

@@ -9,6 +9,7 @@ import android.widget.Button;
 
 import com.peldevio.sahahizmetleri.Node;
 import com.peldevio.sahahizmetleri.R;
+import com.peldevio.sahahizmetleri.singleton.Const;
 import com.peldevio.sahahizmetleri.singleton.NodeManager;
 
 /**
@@ -27,7 +28,7 @@ public class ModemActivityVodafone extends FragmentActivity {
 		setContentView(R.layout.activity_modem_vodafone);
 
 		if (getIntent().hasExtra("node_id")) {
-			nodeID = getIntent().getIntExtra("node_id", Integer.MIN_VALUE + 133);
+			nodeID = getIntent().getIntExtra("node_id", Const.INT_NULL);
 			mNode = NodeManager.findNodeById(nodeID);
 			getActionBar().setTitle(mNode.getMenuString());
 			Log.e("Node id: ", nodeID + "");
