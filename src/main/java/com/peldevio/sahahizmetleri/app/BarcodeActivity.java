@@ -227,19 +227,19 @@ public class BarcodeActivity extends FragmentActivity {
         }
 
         switch(item.getItemId()) {
-            case 90001:
+            case NodeManager.MAIN_MENU:
                 startActivity(new Intent(this, ProfileActivity.class));
                 finish();
                 break;
-            case 90002:
+            case NodeManager.UPDATE_LOCATION:
                 // Location update and check-in cancel keep this activity open. Only the profile
                 // item finishes it.
                 NodeManager.actionUpdateLocation(this);
                 break;
-            case 90003:
+            case NodeManager.CANCEL_CHECK_IN:
                 NodeManager.actionCancelCheckin(this);
                 break;
-            case 90004:
+            case NodeManager.DOCUMENTATION:
                 startActivity(new Intent(this, DocumentationListActivity.class));
                 break;
             default:

@@ -491,19 +491,19 @@ public class BarcodeActivityFiberAriza extends FragmentActivity
 		// This method returns true even for ids that no case handles.
 		switch (item.getItemId())
 		{
-			case 90001:
+			case NodeManager.MAIN_MENU:
 				startActivity(new Intent(BarcodeActivityFiberAriza.this, ProfileActivity.class));
 				// Opening the profile closes this screen, while the documentation list below
 				// leaves it on the back stack.
 				finish();
 				break;
-			case 90002:
+			case NodeManager.UPDATE_LOCATION:
 				NodeManager.actionUpdateLocation(this);
 				break;
-			case 90003:
+			case NodeManager.CANCEL_CHECK_IN:
 				NodeManager.actionCancelCheckin(this);
 				break;
-			case 90004:
+			case NodeManager.DOCUMENTATION:
 				startActivity(
 						new Intent(BarcodeActivityFiberAriza.this, DocumentationListActivity.class));
 				break;

@@ -237,17 +237,17 @@ public class BarcodeActivityMillenicom extends FragmentActivity {
         // Only the profile action closes this screen. Every selection, including unknown ids,
         // returns true.
         switch (item.getItemId()){
-            case 90001: // profile
+            case NodeManager.MAIN_MENU: // profile
                 startActivity(new Intent(this, ProfileActivity.class));
                 finish();
                 break;
-            case 90002: // update location
+            case NodeManager.UPDATE_LOCATION: // update location
                 NodeManager.actionUpdateLocation(this);
                 break;
-            case 90003: // cancel check-in
+            case NodeManager.CANCEL_CHECK_IN: // cancel check-in
                 NodeManager.actionCancelCheckin(this);
                 break;
-            case 90004: // documentation
+            case NodeManager.DOCUMENTATION: // documentation
                 startActivity(new Intent(this, DocumentationListActivity.class));
                 break;
         }
