@@ -1,5 +1,6 @@
 package com.peldevio.sahahizmetleri.app;
 
+import android.graphics.Color;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -38,7 +39,7 @@ class BarcodeActivityVodafoneCheckoutHandler
     if (statusCode == 0) {
       Toast.makeText(activity.mContext, R.string.no_messages, Toast.LENGTH_LONG).show();
     } else {
-      activity.textBarcode.setTextColor(-65536);
+      activity.textBarcode.setTextColor(Color.RED);
       Utils.showDialogMessageBarcodeNotFound(activity.mContext);
     }
   }
