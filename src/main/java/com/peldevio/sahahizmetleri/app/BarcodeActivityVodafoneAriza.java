@@ -198,9 +198,9 @@ public class BarcodeActivityVodafoneAriza extends FragmentActivity {
         // reach the fixed actions below.
         Node nodeToGo = NodeManager.findNodeById(item.getItemId());
         if (nodeToGo != null) {
-            Intent gogogo = nodeToGo.getIntent();
-            if (gogogo != null) {
-                startActivity(gogogo);
+            Intent intent = nodeToGo.getIntent();
+            if (intent != null) {
+                startActivity(intent);
                 finish();
                 return true;
             }
