@@ -61,7 +61,7 @@ public class BarcodeActivity extends FragmentActivity {
         } else {
             // hasExtra was checked above, so the default is returned only when "node_id" holds a
             // non-int value.
-            nodeID = getIntent().getIntExtra("node_id", -2147483515);
+            nodeID = getIntent().getIntExtra("node_id", Const.INT_NULL);
             // The result is used without a null check, so node_id must name a known node.
             mNode = NodeManager.findNodeById(nodeID);
             getActionBar().setTitle(mNode.getMenuString());
@@ -227,19 +227,19 @@ public class BarcodeActivity extends FragmentActivity {
         }
 
         switch(item.getItemId()) {
-            case 90001:
+            case NodeManager.MAIN_MENU:
                 startActivity(new Intent(this, ProfileActivity.class));
                 finish();
                 break;
-            case 90002:
+            case NodeManager.UPDATE_LOCATION:
                 // Location update and check-in cancel keep this activity open. Only the profile
                 // item finishes it.
                 NodeManager.actionUpdateLocation(this);
                 break;
-            case 90003:
+            case NodeManager.CANCEL_CHECK_IN:
                 NodeManager.actionCancelCheckin(this);
                 break;
-            case 90004:
+            case NodeManager.DOCUMENTATION:
                 startActivity(new Intent(this, DocumentationListActivity.class));
                 break;
             default:

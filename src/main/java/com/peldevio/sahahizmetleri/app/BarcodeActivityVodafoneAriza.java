@@ -50,7 +50,7 @@ public class BarcodeActivityVodafoneAriza extends FragmentActivity {
         Log.e(TAG, "GELDI");
         if (getIntent().hasExtra("node_id")) {
             // The default is used only if node_id is present but not an int.
-            nodeID = getIntent().getIntExtra("node_id", -2147483515);
+            nodeID = getIntent().getIntExtra("node_id", Const.INT_NULL);
             mNode = NodeManager.findNodeById(nodeID);
             getActionBar().setTitle(mNode.getMenuString());
             alert = new ViewDialog();
@@ -198,30 +198,30 @@ public class BarcodeActivityVodafoneAriza extends FragmentActivity {
         // reach the fixed actions below.
         Node nodeToGo = NodeManager.findNodeById(item.getItemId());
         if (nodeToGo != null) {
-            Intent gogogo = nodeToGo.getIntent();
-            if (gogogo != null) {
-                startActivity(gogogo);
+            Intent intent = nodeToGo.getIntent();
+            if (intent != null) {
+                startActivity(intent);
                 finish();
                 return true;
             }
         }
 
         switch (item.getItemId()) {
-            case 90001:
+            case NodeManager.MAIN_MENU:
                 // Profile replaces this screen, while documentation opens on top of it.
                 startActivity(new Intent(this, ProfileActivity.class));
                 finish();
                 break;
 
-            case 90002:
+            case NodeManager.UPDATE_LOCATION:
                 NodeManager.actionUpdateLocation(this);
                 break;
 
-            case 90003:
+            case NodeManager.CANCEL_CHECK_IN:
                 NodeManager.actionCancelCheckin(this);
                 break;
 
-            case 90004:
+            case NodeManager.DOCUMENTATION:
                 startActivity(new Intent(this, DocumentationListActivity.class));
                 break;
         }
