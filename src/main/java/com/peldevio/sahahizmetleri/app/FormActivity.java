@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.peldevio.sahahizmetleri.Node;
 import com.peldevio.sahahizmetleri.R;
 import com.peldevio.sahahizmetleri.singleton.CheckInManager;
+import com.peldevio.sahahizmetleri.singleton.Const;
 import com.peldevio.sahahizmetleri.singleton.NodeManager;
 import com.peldevio.sahahizmetleri.singleton.Utils;
 import com.peldevio.sahahizmetleri.singleton.WebServiceManager;
@@ -64,7 +65,7 @@ public class FormActivity extends Activity
         if (getIntent().hasExtra("node_id"))
         {
             // gelen node id 
-            nodeID = getIntent().getIntExtra("node_id", -2147483515);
+            nodeID = getIntent().getIntExtra("node_id", Const.INT_NULL);
             // node dictionary den çekti bu node u
             mNode = NodeManager.findNodeById(nodeID);
 

@@ -107,7 +107,7 @@ public class TakePhotoActivity extends FragmentActivity{
                 if (getIntent().hasExtra("node_id")) {
                     // The default value is never used, because the extra's presence is checked
                     // first.
-                    nodeID = getIntent().getIntExtra("node_id", -2147483515);
+                    nodeID = getIntent().getIntExtra("node_id", Const.INT_NULL);
                     mNode = NodeManager.findNodeById(nodeID);
 
 
