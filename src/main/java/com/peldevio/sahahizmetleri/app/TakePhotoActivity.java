@@ -315,17 +315,17 @@ public class TakePhotoActivity extends FragmentActivity{
 		switch (item.getItemId()) {
 			// Profile finishes this screen, and the documentation list stays above it. Cancel and
 			// location update are left to NodeManager.
-			case 90001:
+			case NodeManager.MAIN_MENU:
 				startActivity(new Intent(this, ProfileActivity.class));
 				finish();
 				break;
-			case 90003:
+			case NodeManager.CANCEL_CHECK_IN:
 				NodeManager.actionCancelCheckin(this);
 				break;
-			case 90002:
+			case NodeManager.UPDATE_LOCATION:
 				NodeManager.actionUpdateLocation(this);
 				break;
-				case 90004:
+				case NodeManager.DOCUMENTATION:
 					startActivity(new Intent(this, DocumentationListActivity.class));
 					break;
 		}
