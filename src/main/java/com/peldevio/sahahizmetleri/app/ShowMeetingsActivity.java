@@ -20,6 +20,7 @@ import com.peldevio.sahahizmetleri.R;
 import com.peldevio.sahahizmetleri.adapter.MeetingsListAdapter;
 import com.peldevio.sahahizmetleri.singleton.Const;
 import com.peldevio.sahahizmetleri.singleton.LoginManager;
+import com.peldevio.sahahizmetleri.singleton.NodeManager;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -196,8 +197,8 @@ public class ShowMeetingsActivity extends FragmentActivity implements
  
         // Ids 90004 and 90005 must match the checks in onOptionsItemSelected.
         menu.clear();
-        menu.add(0, 90004, 0, R.string.documents);
-        menu.add(0, 90005, 0, R.string.action_logout);
+        menu.add(0, NodeManager.DOCUMENTATION, 0, R.string.documents);
+        menu.add(0, NodeManager.LOGOUT, 0, R.string.action_logout);
         
         return super.onPrepareOptionsMenu(menu);
     }
@@ -206,7 +207,7 @@ public class ShowMeetingsActivity extends FragmentActivity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 	  int id = item.getItemId();
 	 
-	  if (id == 90005) {
+	  if (id == NodeManager.LOGOUT) {
 		LoginManager.logOut();
 		
 		Intent i = new Intent(this, LoginActivity.class);
@@ -214,7 +215,7 @@ public class ShowMeetingsActivity extends FragmentActivity implements
 		startActivity(i);
 		
 		this.finish();
-	  } else if (id == 90004) {
+	  } else if (id == NodeManager.DOCUMENTATION) {
 		  Intent i = new Intent(this, DocumentationListActivity.class);
 		  startActivity(i);
 	  }
