@@ -110,7 +110,7 @@ public class FormActivity extends Activity
                             e.printStackTrace();
                         }
 
-                        if (surveyType == 3)
+                        if (surveyType == Const.API_SURVEY_SURVEY)
                         {
                             AlertDialog.Builder adb = new AlertDialog.Builder(FormActivity.this);
                             final Dialog dialog = adb.setView(new View(FormActivity.this)).create();
