@@ -681,7 +681,7 @@ public class CheckInActivity extends FragmentActivity implements
             builder.include(targetLocation);
             LatLngBounds bounds = builder.build();
             // create the camera with bounds
-            int padding = 100; // offset from edges of the map in pixels
+            int padding = Const.MAP_ROUTE_PADDING; // offset from edges of the map in pixels
             CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds,
                     padding);
             // Updates the location and zoom of the MapView
