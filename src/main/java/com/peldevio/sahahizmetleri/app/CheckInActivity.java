@@ -122,7 +122,7 @@ public class CheckInActivity extends FragmentActivity implements
                     final DatePicker dpResult = (DatePicker) dialog
                             .findViewById(R.id.date_field);
 
-                    final RadioGroup radioSexGroup = (RadioGroup) dialog
+                    final RadioGroup radioTimeGroup = (RadioGroup) dialog
                             .findViewById(R.id.radioSex);
                     final Button dialogButton = (Button) dialog
                             .findViewById(R.id.dialogButtonOK);
@@ -140,19 +140,19 @@ public class CheckInActivity extends FragmentActivity implements
                         @Override
                         public void onClick(View v) {
 
-                            int selectedId = radioSexGroup
+                            int selectedId = radioTimeGroup
                                     .getCheckedRadioButtonId();
-                            RadioButton radioSexButton = (RadioButton) dialog
+                            RadioButton radioTimeButton = (RadioButton) dialog
                                     .findViewById(selectedId);
                             float mtime;
                             // Maps the chosen slot label to its starting hour. Any label other
                             // than the first three, including the last slot, falls through to 18.
-                            if (radioSexButton.getText().equals("09:00-12:00")) {
+                            if (radioTimeButton.getText().equals("09:00-12:00")) {
                                 mtime = 9f;
-                            } else if (radioSexButton.getText().equals(
+                            } else if (radioTimeButton.getText().equals(
                                     "12:00-15:00")) {
                                 mtime = 12f;
-                            } else if (radioSexButton.getText().equals(
+                            } else if (radioTimeButton.getText().equals(
                                     "15:00-18:00")) {
                                 mtime = 15f;
                             } else {
