@@ -294,10 +294,10 @@ public class ConfirmActivity extends Activity {
     }
 
     private void warnCenter() {
-        PeldevioHttpClient photoUploadClient = new PeldevioHttpClient();
+        PeldevioHttpClient warnClient = new PeldevioHttpClient();
         // Sent with no parameters. A failure only shows a dialog when the status code is 0 (no
         // response); otherwise it is only logged.
-        photoUploadClient.post(Const.URL_WARN, null, new JsonHttpResponseHandler() {
+        warnClient.post(Const.URL_WARN, null, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Toast.makeText(ConfirmActivity.this, R.string.center_warned, Toast.LENGTH_LONG).show();
