@@ -299,8 +299,8 @@ public class PhotoGalleryActivity extends FragmentActivity implements ImageChoos
         // In view-only mode no result is set, so the caller receives RESULT_CANCELED.
         if (!viewOnly) {
             Intent intent = new Intent();
-            ArrayList<String> temp = pagerAdapter.getPhotoUris();
-            intent.putExtra("photo_uris", temp.toArray(new String[temp.size()]));
+            ArrayList<String> photoUris = pagerAdapter.getPhotoUris();
+            intent.putExtra("photo_uris", photoUris.toArray(new String[photoUris.size()]));
             Log.d(TAG, "completeAction with " + pagerAdapter.getPhotoUris().size() + " photos.");
             setResult(RESULT_OK, intent);
         }
