@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.peldevio.sahahizmetleri.Node;
 import com.peldevio.sahahizmetleri.R;
 import com.peldevio.sahahizmetleri.singleton.CheckInManager;
+import com.peldevio.sahahizmetleri.singleton.Const;
 import com.peldevio.sahahizmetleri.singleton.NodeManager;
 import com.peldevio.sahahizmetleri.singleton.Utils;
 import com.peldevio.sahahizmetleri.singleton.WebServiceManager;
@@ -64,7 +65,7 @@ public class FormActivity extends Activity
         if (getIntent().hasExtra("node_id"))
         {
             // gelen node id 
-            nodeID = getIntent().getIntExtra("node_id", -2147483515);
+            nodeID = getIntent().getIntExtra("node_id", Const.INT_NULL);
             // node dictionary den çekti bu node u
             mNode = NodeManager.findNodeById(nodeID);
 
@@ -109,7 +110,7 @@ public class FormActivity extends Activity
                             e.printStackTrace();
                         }
 
-                        if (surveyType == 3)
+                        if (surveyType == Const.API_SURVEY_SURVEY)
                         {
                             AlertDialog.Builder adb = new AlertDialog.Builder(FormActivity.this);
                             final Dialog dialog = adb.setView(new View(FormActivity.this)).create();
@@ -326,17 +327,17 @@ public class FormActivity extends Activity
         }
         switch (item.getItemId())
         {
-            case 90001:
+            case NodeManager.MAIN_MENU:
                 startActivity(new Intent(this, ProfileActivity.class));
                 finish();
                 break;
-            case 90002:
+            case NodeManager.UPDATE_LOCATION:
                 NodeManager.actionUpdateLocation(this);
                 break;
-            case 90003:
+            case NodeManager.CANCEL_CHECK_IN:
                 NodeManager.actionCancelCheckin(this);
                 break;
-            case 90004:
+            case NodeManager.DOCUMENTATION:
                 startActivity(new Intent(this, DocumentationListActivity.class));
                 break;
         }
