@@ -172,7 +172,7 @@ public class SummaryActivity extends Activity {
 		alert = new ViewDialog();
 		
 		// Uses the same node id the options menu is built from in onPrepareOptionsMenu.
-		NodeManager.visitNode(NodeManager.findNodeById(80000));
+		NodeManager.visitNode(NodeManager.findNodeById(NodeManager.SUMMARY_PAGE));
 				
 		textTop = (TextView) findViewById(R.id.textTop);
 		textAddress = (TextView) findViewById(R.id.textAddress);
@@ -988,7 +988,7 @@ public class SummaryActivity extends Activity {
 	
 		// The menu is rebuilt from node 80000 each time it is prepared, matching the node visited
 		// in onCreate.
-		NodeManager.inflateMenu(menu, 80000);
+		NodeManager.inflateMenu(menu, NodeManager.SUMMARY_PAGE);
 		
 		return super.onPrepareOptionsMenu(menu);
 	}

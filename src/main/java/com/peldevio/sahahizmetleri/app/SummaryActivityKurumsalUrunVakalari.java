@@ -81,7 +81,7 @@ public class SummaryActivityKurumsalUrunVakalari extends Activity {
 
         alert = new ViewDialog();
 		// check-in summary node
-		Node currentNode = NodeManager.findNodeById(80003);
+		Node currentNode = NodeManager.findNodeById(NodeManager.SUMMARY_PAGE_KURUMSAL_URUN_VAKALARI);
 		// Node 80003 is marked visited here, and the same id builds the options menu in
 		// onPrepareOptionsMenu.
 		NodeManager.visitNode(currentNode);
@@ -605,7 +605,7 @@ public class SummaryActivityKurumsalUrunVakalari extends Activity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) 
 	{
-		NodeManager.inflateMenu(menu, 80003);
+		NodeManager.inflateMenu(menu, NodeManager.SUMMARY_PAGE_KURUMSAL_URUN_VAKALARI);
 	    return super.onPrepareOptionsMenu(menu);
 	}
 	

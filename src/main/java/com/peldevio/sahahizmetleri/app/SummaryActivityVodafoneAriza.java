@@ -121,7 +121,7 @@ public class SummaryActivityVodafoneAriza extends Activity {
             alert = new ViewDialog();
             // Marks this screen's node as visited. The same id builds the options menu in
             // onPrepareOptionsMenu.
-            Node activityNode = NodeManager.findNodeById(80002);
+            Node activityNode = NodeManager.findNodeById(NodeManager.SUMMARY_PAGE_VODAFONE_ARIZA);
             NodeManager.visitNode(activityNode);
             textTop = (TextView) findViewById(R.id.textTop);
             textAddress = (TextView) findViewById(R.id.textAddress);
@@ -722,7 +722,7 @@ public class SummaryActivityVodafoneAriza extends Activity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Menu entries come from the node with the same id that onCreate visited.
-        NodeManager.inflateMenu(menu, 80002);
+        NodeManager.inflateMenu(menu, NodeManager.SUMMARY_PAGE_VODAFONE_ARIZA);
         return super.onPrepareOptionsMenu(menu);
     }
 
