@@ -1018,19 +1018,19 @@ public class SummaryActivity extends Activity {
 	
 			// Opening the profile closes this screen. Updating the location and cancelling the
 			// check-in leave it open.
-			case 90001:
+			case NodeManager.MAIN_MENU:
 				
 				startActivity(new Intent(this, ProfileActivity.class));
 				finish();
 				
 				break;
 				
-			case 90002:
+			case NodeManager.UPDATE_LOCATION:
 				NodeManager.actionUpdateLocation(this);
 				
 				break;				
 				
-			case 90003:
+			case NodeManager.CANCEL_CHECK_IN:
 				NodeManager.actionCancelCheckin(this);
 				break;				
 				

@@ -629,15 +629,15 @@ public class SummaryActivityKurumsalUrunVakalari extends Activity {
 		// action menu items: profile, update location, cancel check-in
 		switch (item.getItemId())
 		{
-        case 90001:
+        case NodeManager.MAIN_MENU:
             Intent profileIntent = new Intent(this, ProfileActivity.class);
             startActivity(profileIntent);
             finish();
             break;
-        case 90002:
+        case NodeManager.UPDATE_LOCATION:
         	NodeManager.actionUpdateLocation(this);
             break;
-		case 90003:
+		case NodeManager.CANCEL_CHECK_IN:
 			NodeManager.actionCancelCheckin(this);
 			break;
 		

@@ -760,14 +760,14 @@ public class SummaryActivityVodafoneAriza extends Activity {
         // If not determined above, process menu item:
         switch (item.getItemId()) {
             // Opening the profile closes this screen; the other two actions keep it open.
-            case 90001:
+            case NodeManager.MAIN_MENU:
                 startActivity(new Intent(this, ProfileActivity.class));
                 finish();
                 break;
-            case 90002:
+            case NodeManager.UPDATE_LOCATION:
                 NodeManager.actionUpdateLocation(this);
                 break;
-            case 90003:
+            case NodeManager.CANCEL_CHECK_IN:
                 NodeManager.actionCancelCheckin(this);
                 break;
             default:
