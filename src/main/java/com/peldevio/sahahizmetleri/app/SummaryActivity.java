@@ -330,13 +330,13 @@ public class SummaryActivity extends Activity {
 					// branch runs.
 					if (toggleSuccess.isChecked()) {
 						if(radioGroupSuccess.getCheckedRadioButtonId()==R.id.radioOperatorWorking)
-							status=1;
+							status=Const.API_CHECKOUT_STATUS_SUCCESS;
 						else if(radioGroupSuccess.getCheckedRadioButtonId()==R.id.radioOperatorWaiting)
-							status=23;
+							status=Const.API_CHECKOUT_STATUS_WAITING_OPERATOR;
 						else
-							status=22;
+							status=Const.API_CHECKOUT_STATUS_WAITING_CUSTOMER;
 					} else {
-						status = 0;
+						status = Const.API_CHECKOUT_STATUS_FAIL;
 						if(currentMeeting.getRecordType().equals("Superonline Bireysel Operasyon")) {
 						reason = rb.getText().toString();
 						}

@@ -189,10 +189,10 @@ public class SummaryActivityKurumsalUrunVakalari extends Activity {
 							// status is stored in a field and read later in onCompleted, so it
 							// holds the toggle state at the moment of the click.
 							if(toggleSuccess.isChecked()){
-								status = 1;
+								status = Const.API_CHECKOUT_STATUS_SUCCESS;
 							}
 							else{
-								status = 0;
+								status = Const.API_CHECKOUT_STATUS_CANCEL_ON_LOCATION;
 							}
 							// progressDialog is assigned near the end of onCreate. That is safe
 							// here because a click can only arrive after onCreate has returned.

@@ -215,7 +215,7 @@ public class SummaryActivityVodafoneAriza extends Activity {
 
                             // The success branch leaves the flags as CheckedChangeListener set
                             // them: no ankastre photo, and a teknik servis photo required.
-                            status = 1;
+                            status = Const.API_CHECKOUT_STATUS_SUCCESS;
                             root_cause = "Sorun Çözüldü";
 
                             if (radioGroupSuccess.getCheckedRadioButtonId() == R.id.radioSuccess1)
@@ -229,7 +229,7 @@ public class SummaryActivityVodafoneAriza extends Activity {
 
                         } else if (radioGroup.getCheckedRadioButtonId() == R.id.radioFail) {
 
-                            status = 0;
+                            status = Const.API_CHECKOUT_STATUS_FAIL;
                             root_cause = "Sorun Devam Ediyor";
                             // Every fail sub-reason sets both flags explicitly, because values
                             // from an earlier click would otherwise carry over.
