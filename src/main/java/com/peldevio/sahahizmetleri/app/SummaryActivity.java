@@ -303,7 +303,7 @@ public class SummaryActivity extends Activity {
 		
 		buttonComplete.setOnClickListener(new View.OnClickListener() {
 			
-			public void onClick(View data) {
+			public void onClick(View v) {
 				
 				// The checks run in this order. The ankastre photo is required only while failure
 				// is selected, the technical service photo is always required, and the form fields
@@ -428,7 +428,7 @@ public class SummaryActivity extends Activity {
 
 						
 						public void onProgressChanged(String currentFile,
-								int totalProgress, int currentProgress) {
+								int sent, int total) {
 						}
 
 						
@@ -621,11 +621,11 @@ public class SummaryActivity extends Activity {
 		
 		// Check if operator selected status and 
 		// enough description. 
-        boolean checkBox = toggleSuccess.isChecked() ?
+        boolean statusSelected = toggleSuccess.isChecked() ?
 				(radioGroupSuccess.getCheckedRadioButtonId() != -1)
 				: (!currentMeeting.getRecordType().equals("Superonline Bireysel Operasyon")
 						|| radioGroupFail.getCheckedRadioButtonId() != -1);
-		return checkBox &&
+		return statusSelected &&
                editDescription.getText().length() >= 5;
 	}
 	
