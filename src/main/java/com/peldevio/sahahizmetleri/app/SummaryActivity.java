@@ -172,7 +172,7 @@ public class SummaryActivity extends Activity {
 		alert = new ViewDialog();
 		
 		// Uses the same node id the options menu is built from in onPrepareOptionsMenu.
-		NodeManager.visitNode(NodeManager.findNodeById(80000));
+		NodeManager.visitNode(NodeManager.findNodeById(NodeManager.SUMMARY_PAGE));
 				
 		textTop = (TextView) findViewById(R.id.textTop);
 		textAddress = (TextView) findViewById(R.id.textAddress);
@@ -303,7 +303,7 @@ public class SummaryActivity extends Activity {
 		
 		buttonComplete.setOnClickListener(new View.OnClickListener() {
 			
-			public void onClick(View data) {
+			public void onClick(View v) {
 				
 				// The checks run in this order. The ankastre photo is required only while failure
 				// is selected, the technical service photo is always required, and the form fields
@@ -330,13 +330,13 @@ public class SummaryActivity extends Activity {
 					// branch runs.
 					if (toggleSuccess.isChecked()) {
 						if(radioGroupSuccess.getCheckedRadioButtonId()==R.id.radioOperatorWorking)
-							status=1;
+							status=Const.API_CHECKOUT_STATUS_SUCCESS;
 						else if(radioGroupSuccess.getCheckedRadioButtonId()==R.id.radioOperatorWaiting)
-							status=23;
+							status=Const.API_CHECKOUT_STATUS_WAITING_OPERATOR;
 						else
-							status=22;
+							status=Const.API_CHECKOUT_STATUS_WAITING_CUSTOMER;
 					} else {
-						status = 0;
+						status = Const.API_CHECKOUT_STATUS_FAIL;
 						if(currentMeeting.getRecordType().equals("Superonline Bireysel Operasyon")) {
 						reason = rb.getText().toString();
 						}
@@ -428,7 +428,7 @@ public class SummaryActivity extends Activity {
 
 						
 						public void onProgressChanged(String currentFile,
-								int totalProgress, int currentProgress) {
+								int sent, int total) {
 						}
 
 						
@@ -621,11 +621,11 @@ public class SummaryActivity extends Activity {
 		
 		// Check if operator selected status and 
 		// enough description. 
-        boolean checkBox = toggleSuccess.isChecked() ?
+        boolean statusSelected = toggleSuccess.isChecked() ?
 				(radioGroupSuccess.getCheckedRadioButtonId() != -1)
 				: (!currentMeeting.getRecordType().equals("Superonline Bireysel Operasyon")
 						|| radioGroupFail.getCheckedRadioButtonId() != -1);
-		return checkBox &&
+		return statusSelected &&
                editDescription.getText().length() >= 5;
 	}
 	
@@ -988,7 +988,7 @@ public class SummaryActivity extends Activity {
 	
 		// The menu is rebuilt from node 80000 each time it is prepared, matching the node visited
 		// in onCreate.
-		NodeManager.inflateMenu(menu, 80000);
+		NodeManager.inflateMenu(menu, NodeManager.SUMMARY_PAGE);
 		
 		return super.onPrepareOptionsMenu(menu);
 	}
@@ -1018,19 +1018,19 @@ public class SummaryActivity extends Activity {
 	
 			// Opening the profile closes this screen. Updating the location and cancelling the
 			// check-in leave it open.
-			case 90001:
+			case NodeManager.MAIN_MENU:
 				
 				startActivity(new Intent(this, ProfileActivity.class));
 				finish();
 				
 				break;
 				
-			case 90002:
+			case NodeManager.UPDATE_LOCATION:
 				NodeManager.actionUpdateLocation(this);
 				
 				break;				
 				
-			case 90003:
+			case NodeManager.CANCEL_CHECK_IN:
 				NodeManager.actionCancelCheckin(this);
 				break;				
 				

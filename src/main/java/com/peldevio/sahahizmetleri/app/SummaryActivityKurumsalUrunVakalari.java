@@ -81,7 +81,7 @@ public class SummaryActivityKurumsalUrunVakalari extends Activity {
 
         alert = new ViewDialog();
 		// check-in summary node
-		Node currentNode = NodeManager.findNodeById(80003);
+		Node currentNode = NodeManager.findNodeById(NodeManager.SUMMARY_PAGE_KURUMSAL_URUN_VAKALARI);
 		// Node 80003 is marked visited here, and the same id builds the options menu in
 		// onPrepareOptionsMenu.
 		NodeManager.visitNode(currentNode);
@@ -189,10 +189,10 @@ public class SummaryActivityKurumsalUrunVakalari extends Activity {
 							// status is stored in a field and read later in onCompleted, so it
 							// holds the toggle state at the moment of the click.
 							if(toggleSuccess.isChecked()){
-								status = 1;
+								status = Const.API_CHECKOUT_STATUS_SUCCESS;
 							}
 							else{
-								status = 0;
+								status = Const.API_CHECKOUT_STATUS_CANCEL_ON_LOCATION;
 							}
 							// progressDialog is assigned near the end of onCreate. That is safe
 							// here because a click can only arrive after onCreate has returned.
@@ -605,7 +605,7 @@ public class SummaryActivityKurumsalUrunVakalari extends Activity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) 
 	{
-		NodeManager.inflateMenu(menu, 80003);
+		NodeManager.inflateMenu(menu, NodeManager.SUMMARY_PAGE_KURUMSAL_URUN_VAKALARI);
 	    return super.onPrepareOptionsMenu(menu);
 	}
 	
@@ -629,15 +629,15 @@ public class SummaryActivityKurumsalUrunVakalari extends Activity {
 		// action menu items: profile, update location, cancel check-in
 		switch (item.getItemId())
 		{
-        case 90001:
+        case NodeManager.MAIN_MENU:
             Intent profileIntent = new Intent(this, ProfileActivity.class);
             startActivity(profileIntent);
             finish();
             break;
-        case 90002:
+        case NodeManager.UPDATE_LOCATION:
         	NodeManager.actionUpdateLocation(this);
             break;
-		case 90003:
+		case NodeManager.CANCEL_CHECK_IN:
 			NodeManager.actionCancelCheckin(this);
 			break;
 		

@@ -121,7 +121,7 @@ public class SummaryActivityVodafoneAriza extends Activity {
             alert = new ViewDialog();
             // Marks this screen's node as visited. The same id builds the options menu in
             // onPrepareOptionsMenu.
-            Node activityNode = NodeManager.findNodeById(80002);
+            Node activityNode = NodeManager.findNodeById(NodeManager.SUMMARY_PAGE_VODAFONE_ARIZA);
             NodeManager.visitNode(activityNode);
             textTop = (TextView) findViewById(R.id.textTop);
             textAddress = (TextView) findViewById(R.id.textAddress);
@@ -215,7 +215,7 @@ public class SummaryActivityVodafoneAriza extends Activity {
 
                             // The success branch leaves the flags as CheckedChangeListener set
                             // them: no ankastre photo, and a teknik servis photo required.
-                            status = 1;
+                            status = Const.API_CHECKOUT_STATUS_SUCCESS;
                             root_cause = "Sorun Çözüldü";
 
                             if (radioGroupSuccess.getCheckedRadioButtonId() == R.id.radioSuccess1)
@@ -229,7 +229,7 @@ public class SummaryActivityVodafoneAriza extends Activity {
 
                         } else if (radioGroup.getCheckedRadioButtonId() == R.id.radioFail) {
 
-                            status = 0;
+                            status = Const.API_CHECKOUT_STATUS_FAIL;
                             root_cause = "Sorun Devam Ediyor";
                             // Every fail sub-reason sets both flags explicitly, because values
                             // from an earlier click would otherwise carry over.
@@ -722,7 +722,7 @@ public class SummaryActivityVodafoneAriza extends Activity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Menu entries come from the node with the same id that onCreate visited.
-        NodeManager.inflateMenu(menu, 80002);
+        NodeManager.inflateMenu(menu, NodeManager.SUMMARY_PAGE_VODAFONE_ARIZA);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -760,14 +760,14 @@ public class SummaryActivityVodafoneAriza extends Activity {
         // If not determined above, process menu item:
         switch (item.getItemId()) {
             // Opening the profile closes this screen; the other two actions keep it open.
-            case 90001:
+            case NodeManager.MAIN_MENU:
                 startActivity(new Intent(this, ProfileActivity.class));
                 finish();
                 break;
-            case 90002:
+            case NodeManager.UPDATE_LOCATION:
                 NodeManager.actionUpdateLocation(this);
                 break;
-            case 90003:
+            case NodeManager.CANCEL_CHECK_IN:
                 NodeManager.actionCancelCheckin(this);
                 break;
             default:
