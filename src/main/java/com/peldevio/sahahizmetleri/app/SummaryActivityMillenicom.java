@@ -121,8 +121,8 @@ public class SummaryActivityMillenicom extends Activity {
             // The location is read once here, with this fallback when nothing is stored. These
             // values travel unchanged with the upload, and later stored values are not picked up
             // by this screen.
-            last_lat = Prefs.getUserPrefs().getFloat("last_lat", -2.1474835E09F);
-            last_lng = Prefs.getUserPrefs().getFloat("last_lng", -2.1474835E09F);
+            last_lat = Prefs.getUserPrefs().getFloat("last_lat", Const.INT_NULL);
+            last_lng = Prefs.getUserPrefs().getFloat("last_lng", Const.INT_NULL);
 
             textTop = (TextView) findViewById(R.id.textTop);
             textAddress = (TextView) findViewById(R.id.textAddress);
