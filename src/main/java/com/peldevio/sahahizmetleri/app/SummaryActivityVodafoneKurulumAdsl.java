@@ -153,9 +153,9 @@ public class SummaryActivityVodafoneKurulumAdsl extends Activity {
         alert = new ViewDialog();
         // When no location was stored, the given default is passed to the upload unchanged.
         last_lat = Prefs.getUserPrefs().getFloat("last_lat",
-                -2.1474835E09F);
+                Const.INT_NULL);
         last_lng = Prefs.getUserPrefs().getFloat("last_lng",
-                -2.1474835E09F);
+                Const.INT_NULL);
 
         //get references
         textTop = (TextView) findViewById(R.id.textTop);
