@@ -362,9 +362,8 @@ public class SummaryActivityVodafoneKurulumFiber extends Activity {
                             } else if (radioGroup.getCheckedRadioButtonId() == R.id.radioAmendmentRequest) {
                                 problemType = "";
                                 cihazDisiProblemType = "";
-                                // 00 is the int 0, the same status the branch for any other reason
-                                // sends.
-                                status = 00;
+                                // 0 is the same status the branch for any other reason sends.
+                                status = 0;
                                 if (radioGroupAmendmentRequest.getCheckedRadioButtonId() == R.id.radioModemTalebi) {
                                     amendmentType = "Modem Talebi";
                                 } else if (radioGroupAmendmentRequest.getCheckedRadioButtonId() == R.id.radioKurulumTalebi) {
@@ -380,7 +379,7 @@ public class SummaryActivityVodafoneKurulumFiber extends Activity {
                                 problemType = "";
                                 cihazDisiProblemType = "";
                                 amendmentType = "";
-                                status = 00;
+                                status = 0;
                             }
                         }
                         // The dialog stays up through both the photo upload and the check-out
