@@ -683,18 +683,18 @@ public class SummaryActivityVodafoneKurulumFiber extends Activity {
      */
     public boolean canCheckOut() {
 
-        boolean com = false;
+        boolean canCheck = false;
 
         if (toggleSuccess.isChecked() ){
 
             if (!etFiberKonnektorAdeti.getText().toString().equals("") && !etFiberKabloMetraji.getText().toString().equals("")) {
-                com = true;
+                canCheck = true;
             }
         }
         else if (radioGroup.getCheckedRadioButtonId() != -1 && (radioGroup.getCheckedRadioButtonId() == R.id.radioCihazDisiProblem ? radioGroupCihazDisiProblem.getCheckedRadioButtonId() != -1 : (radioGroup.getCheckedRadioButtonId() != R.id.radioAmendmentRequest || radioGroupAmendmentRequest.getCheckedRadioButtonId() != -1) && ((radioGroup.getCheckedRadioButtonId() != R.id.radioCancelationRequest) || (editDescription.getText().length()) >= 5))) {
-            com = true;
+            canCheck = true;
         }
-        return com;
+        return canCheck;
     }
 
     @Override
