@@ -241,7 +241,7 @@ public class SummaryActivityVodafoneKurulumFiber extends Activity {
             textSuccess = (TextView) findViewById(R.id.textSuccess);
             toggleSuccess.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                     Utils.hideKeyboard(SummaryActivityVodafoneKurulumFiber.this);
 
@@ -250,7 +250,7 @@ public class SummaryActivityVodafoneKurulumFiber extends Activity {
                     // failed result shows the failure reasons and requires an ankastre photo.
                     // Until the toggle first changes, ankastreControl stays false and visibility
                     // follows the layout file.
-                    if (b) {
+                    if (isChecked) {
                         textSuccess.setText("Islem Basarili");
                         layoutFail.setVisibility(View.GONE);
 
