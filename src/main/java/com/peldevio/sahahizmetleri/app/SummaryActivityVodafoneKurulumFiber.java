@@ -241,7 +241,7 @@ public class SummaryActivityVodafoneKurulumFiber extends Activity {
             textSuccess = (TextView) findViewById(R.id.textSuccess);
             toggleSuccess.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                     Utils.hideKeyboard(SummaryActivityVodafoneKurulumFiber.this);
 
@@ -250,7 +250,7 @@ public class SummaryActivityVodafoneKurulumFiber extends Activity {
                     // failed result shows the failure reasons and requires an ankastre photo.
                     // Until the toggle first changes, ankastreControl stays false and visibility
                     // follows the layout file.
-                    if (b) {
+                    if (isChecked) {
                         textSuccess.setText("Islem Basarili");
                         layoutFail.setVisibility(View.GONE);
 
@@ -362,9 +362,8 @@ public class SummaryActivityVodafoneKurulumFiber extends Activity {
                             } else if (radioGroup.getCheckedRadioButtonId() == R.id.radioAmendmentRequest) {
                                 problemType = "";
                                 cihazDisiProblemType = "";
-                                // 00 is the int 0, the same status the branch for any other reason
-                                // sends.
-                                status = 00;
+                                // 0 is the same status the branch for any other reason sends.
+                                status = 0;
                                 if (radioGroupAmendmentRequest.getCheckedRadioButtonId() == R.id.radioModemTalebi) {
                                     amendmentType = "Modem Talebi";
                                 } else if (radioGroupAmendmentRequest.getCheckedRadioButtonId() == R.id.radioKurulumTalebi) {
@@ -380,7 +379,7 @@ public class SummaryActivityVodafoneKurulumFiber extends Activity {
                                 problemType = "";
                                 cihazDisiProblemType = "";
                                 amendmentType = "";
-                                status = 00;
+                                status = 0;
                             }
                         }
                         // The dialog stays up through both the photo upload and the check-out
@@ -684,18 +683,18 @@ public class SummaryActivityVodafoneKurulumFiber extends Activity {
      */
     public boolean canCheckOut() {
 
-        boolean com = false;
+        boolean canCheck = false;
 
         if (toggleSuccess.isChecked() ){
 
             if (!etFiberKonnektorAdeti.getText().toString().equals("") && !etFiberKabloMetraji.getText().toString().equals("")) {
-                com = true;
+                canCheck = true;
             }
         }
         else if (radioGroup.getCheckedRadioButtonId() != -1 && (radioGroup.getCheckedRadioButtonId() == R.id.radioCihazDisiProblem ? radioGroupCihazDisiProblem.getCheckedRadioButtonId() != -1 : (radioGroup.getCheckedRadioButtonId() != R.id.radioAmendmentRequest || radioGroupAmendmentRequest.getCheckedRadioButtonId() != -1) && ((radioGroup.getCheckedRadioButtonId() != R.id.radioCancelationRequest) || (editDescription.getText().length()) >= 5))) {
-            com = true;
+            canCheck = true;
         }
-        return com;
+        return canCheck;
     }
 
     @Override
