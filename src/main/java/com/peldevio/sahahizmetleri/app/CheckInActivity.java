@@ -245,14 +245,14 @@ public class CheckInActivity extends FragmentActivity implements
                         if (myLocation == null) {
                             // Fall back to the last stored location
                             float lat = Prefs.getUserPrefs().getFloat(
-                                    "last_lat", -2.1474835E09F);
+                                    "last_lat", Const.INT_NULL);
                             float lng = Prefs.getUserPrefs().getFloat(
-                                    "last_lng", -2.1474835E09F);
-                            // This is an exact float comparison. It works because the same literal
+                                    "last_lng", Const.INT_NULL);
+                            // This is an exact float comparison. It works because the same value
                             // is used both as the getFloat default and as the value checked here.
-                            // A stored coordinate equal to that literal would also be treated as
+                            // A stored coordinate equal to that value would also be treated as
                             // missing.
-                            if (lat == -2.1474835E09F || lng == -2.1474835E09F) {
+                            if (lat == Const.INT_NULL || lng == Const.INT_NULL) {
                                 alert.showDialog(context,
                                         getString(R.string.location_is_null));
                                 buttonCheckIn.setEnabled(true);

@@ -188,8 +188,8 @@ public class SummaryActivity extends Activity {
 		textCampaignInfo.setText(currentMeeting.getSubject());
 		
 		// When no location is stored, the default float is what gets passed on to startUpload.
-		last_lat = Prefs.getUserPrefs().getFloat("last_lat", -2.1474835E9f);
-		last_lng =  Prefs.getUserPrefs().getFloat("last_lng", -2.1474835E9f);
+		last_lat = Prefs.getUserPrefs().getFloat("last_lat", Const.INT_NULL);
+		last_lng =  Prefs.getUserPrefs().getFloat("last_lng", Const.INT_NULL);
 		
 		layoutBeforePhoto = (RelativeLayout) findViewById(R.id.layoutBeforePhoto);
 		layoutAfterPhoto = (RelativeLayout) findViewById(R.id.layoutAfterPhoto);

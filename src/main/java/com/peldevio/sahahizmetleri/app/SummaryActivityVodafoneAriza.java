@@ -116,8 +116,8 @@ public class SummaryActivityVodafoneAriza extends Activity {
         } else {
             // Fallback for when no position has been stored. In that case this same value is sent
             // as the coordinates.
-            last_lat = Prefs.getUserPrefs().getFloat("last_lat", -2.1474835E09F);
-            last_lng = Prefs.getUserPrefs().getFloat("last_lng", -2.1474835E09F);
+            last_lat = Prefs.getUserPrefs().getFloat("last_lat", Const.INT_NULL);
+            last_lng = Prefs.getUserPrefs().getFloat("last_lng", Const.INT_NULL);
             alert = new ViewDialog();
             // Marks this screen's node as visited. The same id builds the options menu in
             // onPrepareOptionsMenu.

@@ -125,8 +125,8 @@ public class SummaryActivityVodafoneKurulum extends Activity {
 			SharedPreferences settings = Prefs.getUserPrefs();
 			// These fallback values are used when no last location has been stored. They are
 			// passed to startUpload unchanged.
-			last_lat = settings.getFloat("last_lat", -2.1474835E09F);
-			last_lng = settings.getFloat("last_lng", -2.1474835E09F);
+			last_lat = settings.getFloat("last_lat", Const.INT_NULL);
+			last_lng = settings.getFloat("last_lng", Const.INT_NULL);
 
 			layoutBeforePhoto = (RelativeLayout) findViewById(R.id.layoutBeforePhoto);
 			layoutAfterPhoto = (RelativeLayout) findViewById(R.id.layoutAfterPhoto);

@@ -162,8 +162,8 @@ public class SummaryActivityVodafoneKurulumFiber extends Activity {
 
             // When no location was stored, this fixed fallback value is used, and it is passed
             // unchanged to the photo upload.
-            last_lat = Prefs.getUserPrefs().getFloat("last_lat", -2.1474835E09F);
-            last_lng = Prefs.getUserPrefs().getFloat("last_lng", -2.1474835E09F);
+            last_lat = Prefs.getUserPrefs().getFloat("last_lat", Const.INT_NULL);
+            last_lng = Prefs.getUserPrefs().getFloat("last_lng", Const.INT_NULL);
 
             layoutBeforePhoto = (RelativeLayout) findViewById(R.id.layoutBeforePhoto);
             layoutAfterPhoto = (RelativeLayout) findViewById(R.id.layoutAfterPhoto);
