@@ -106,7 +106,7 @@ public class SummaryActivityVodafoneKurulum extends Activity {
 
 			// Records the visit to node 80001, the same node whose menu onPrepareOptionsMenu
 			// inflates.
-			NodeManager.visitNode(NodeManager.findNodeById(80001));
+			NodeManager.visitNode(NodeManager.findNodeById(NodeManager.SUMMARY_PAGE_VODAFONE_KURULUM));
 
 			textTop = (TextView) findViewById(R.id.textTop);
 			textAddress = (TextView) findViewById(R.id.textAddress);
@@ -1016,7 +1016,7 @@ public class SummaryActivityVodafoneKurulum extends Activity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// The menu is rebuilt from node 80001 each time it is prepared.
-		NodeManager.inflateMenu(menu, 80001);
+		NodeManager.inflateMenu(menu, NodeManager.SUMMARY_PAGE_VODAFONE_KURULUM);
 		return super.onPrepareOptionsMenu(menu);
 	}
 

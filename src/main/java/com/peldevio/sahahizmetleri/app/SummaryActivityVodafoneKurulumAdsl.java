@@ -147,7 +147,7 @@ public class SummaryActivityVodafoneKurulumAdsl extends Activity {
         }
 
         // Marks this screen's node as visited in NodeManager.
-        Node currentNode = NodeManager.findNodeById(80005);
+        Node currentNode = NodeManager.findNodeById(NodeManager.SUMMARY_PAGE_VODAFONE_KURULUM_ADSL);
         NodeManager.visitNode(currentNode);
 
         alert = new ViewDialog();
@@ -843,7 +843,7 @@ public class SummaryActivityVodafoneKurulumAdsl extends Activity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Called each time the menu is about to show, so the menu is rebuilt from NodeManager
         // every time.
-        NodeManager.inflateMenu(menu, 80005);
+        NodeManager.inflateMenu(menu, NodeManager.SUMMARY_PAGE_VODAFONE_KURULUM_ADSL);
         return super.onPrepareOptionsMenu(menu);
     }
 

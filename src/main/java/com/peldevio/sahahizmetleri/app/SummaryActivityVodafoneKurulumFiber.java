@@ -143,7 +143,7 @@ public class SummaryActivityVodafoneKurulumFiber extends Activity {
             // check.
             this.finish();
         } else {
-            NodeManager.visitNode(NodeManager.findNodeById(80004));
+            NodeManager.visitNode(NodeManager.findNodeById(NodeManager.SUMMARY_PAGE_VODAFONE_KURULUM_FIBER));
 
             alert = new ViewDialog();
 
@@ -881,7 +881,7 @@ public class SummaryActivityVodafoneKurulumFiber extends Activity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Inflates the menu of node 80004
-        NodeManager.inflateMenu(menu, 80004);
+        NodeManager.inflateMenu(menu, NodeManager.SUMMARY_PAGE_VODAFONE_KURULUM_FIBER);
         return super.onPrepareOptionsMenu(menu);
     }
 
