@@ -854,16 +854,16 @@ public class SummaryActivityMillenicom extends Activity {
         }
 
         switch (item.getItemId()) {
-            case 90001:
+            case NodeManager.MAIN_MENU:
                 // Opening the profile also finishes this screen, while the location update and
                 // cancel actions leave it open.
                 startActivity(new Intent(SummaryActivityMillenicom.this, ProfileActivity.class));
                 finish();
                 break;
-            case 90002:
+            case NodeManager.UPDATE_LOCATION:
                 NodeManager.actionUpdateLocation(this);
                 break;
-            case 90003:
+            case NodeManager.CANCEL_CHECK_IN:
                 NodeManager.actionCancelCheckin(this);
                 break;
         }

@@ -862,14 +862,14 @@ public class SummaryActivityVodafoneKurulumAdsl extends Activity {
 
         //non-activity actions, NodeManager could not return an intent to start
         switch (item.getItemId()) {
-            case 90001:
+            case NodeManager.MAIN_MENU:
                 startActivity(new Intent(this, ProfileActivity.class));
                 finish();
                 break;
-            case 90002:
+            case NodeManager.UPDATE_LOCATION:
                 NodeManager.actionUpdateLocation(this);
                 break;
-            case 90003:
+            case NodeManager.CANCEL_CHECK_IN:
                 NodeManager.actionCancelCheckin(this);
                 break;
             default:

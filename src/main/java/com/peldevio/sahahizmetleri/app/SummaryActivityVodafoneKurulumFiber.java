@@ -904,15 +904,15 @@ public class SummaryActivityVodafoneKurulumFiber extends Activity {
 
         // When user clicks profile from sidebar, for example
         switch (item.getItemId()) {
-            case 90001:
+            case NodeManager.MAIN_MENU:
                 intent = new Intent(this, ProfileActivity.class);
                 startActivity(intent);
                 finish();
                 break;
-            case 90002:
+            case NodeManager.UPDATE_LOCATION:
                 NodeManager.actionUpdateLocation(this);
                 break;
-            case 90003:
+            case NodeManager.CANCEL_CHECK_IN:
                 NodeManager.actionCancelCheckin(this);
                 break;
 
